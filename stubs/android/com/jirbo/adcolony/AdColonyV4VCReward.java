@@ -1,0 +1,15 @@
+// Stand-in for the AdColony SDK's video reward result.
+package com.jirbo.adcolony;
+
+public class AdColonyV4VCReward {
+
+    private final boolean mSuccess;
+
+    AdColonyV4VCReward(boolean success) {
+        mSuccess = success;
+    }
+
+    public boolean success() {
+        return mSuccess;
+    }
+}
