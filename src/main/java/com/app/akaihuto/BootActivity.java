@@ -712,8 +712,8 @@ public class BootActivity extends AlermFragmentActivity
 					map.put("adddata_flag", cursor2.getInt(cursor2
 							.getColumnIndex("adddata_flag")));
 
-					map.put("dlimgpath", cursor2.getString(cursor2
-							.getColumnIndex("dlimgpath")));
+					map.put("dlimage", cursor2.getString(cursor2
+							.getColumnIndex("dlimage")));
 
 					error_data_tmp.add(map);
 				}
