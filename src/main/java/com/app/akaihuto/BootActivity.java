@@ -937,11 +937,10 @@ public class BootActivity extends AlermFragmentActivity
 						db.close();
 
 						// 読み込んだ追加ファイルの番号を記憶
-						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 						// update_num is saved only after every row of that file is inserted. Any
 						// exception leaves the count unchanged and stops the scan silently, with
 						// no further files tried.
-						pref.edit().putInt("update_num", i).commit();
+						data.edit().putInt("update_num", i).commit();
 					}
 				}
                 catch (Exception e)
