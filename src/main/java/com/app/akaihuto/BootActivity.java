@@ -932,7 +932,7 @@ public class BootActivity extends AlermFragmentActivity
 							createFolderSaveImage(bitmap_img, img_name + ".png");
 
 							// プログレス
-							dialog.setProgress(1);
+							dialog.incrementProgressBy(1);
 						}
 						db.close();
 
