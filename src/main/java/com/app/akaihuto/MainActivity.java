@@ -819,9 +819,8 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
     SQLiteDatabase db = helper.getWritableDatabase();
 
     SharedPreferences data_save = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
-    // This reads the key "question", not "question_num", and uses it as the LIMIT. With the
-    // default, at most 100 rows are returned.
-    int question_num = data_save.getInt("question", 100);
+    // The server's letter count is the LIMIT. With the default, at most 100 rows are returned.
+    int question_num = data_save.getInt("question_num", 100);
 
     //SQL文を実行
     Cursor cursor = db.query(
