@@ -204,6 +204,10 @@ public class FavoriteListAdapter extends ArrayAdapter<HashMap> {
             // itself as an index.
             delete_position.remove(delete_position.indexOf(pos));
         }
+        // 削除した行より後ろの印を一つ前にずらす
+        for (int i = 0; i < delete_position.size(); i++) {
+            if (delete_position.get(i) > pos) delete_position.set(i, delete_position.get(i) - 1);
+        }
     }
 
     /**
