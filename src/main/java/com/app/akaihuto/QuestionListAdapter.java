@@ -217,6 +217,27 @@ public class QuestionListAdapter extends ArrayAdapter {
         return ret;
     }
 
+    // 広告行も含めた行数
+    @Override
+    public int getCount()
+    {
+        int count = super.getCount();
+        for (int i = 0; i < count; i++) {
+            if (getItemViewType(i) != 0) count++;
+        }
+        return count;
+    }
+
+    // positionより前にある広告行の数 (getItemViewTypeと同じ判定)
+    public int getAdNumBefore(int position)
+    {
+        int ad_num = 0;
+        for (int i = 0; i < position; i++) {
+            if (getItemViewType(i) != 0) ad_num++;
+        }
+        return ad_num;
+    }
+
     @Override
     public int getViewTypeCount()
     {
@@ -236,20 +257,9 @@ public class QuestionListAdapter extends ArrayAdapter {
 
             if(cellAdFlag){
 
-                HashMap<String, String[]> prposition = ((MainActivity) m_context).getPrposition();
-                String[] list_nums = prposition.get("list_nums");
-
-                List<String> num_array = Arrays.asList(list_nums);
-                int ad_num = 0;
-                // Every slot number at or before position is counted here, without the last_id
-                // test used in getItemViewType. The count is subtracted so the row maps back into
-                // list_data. With list_nums {"3"}, position 3 gives ad_num 1 and reads list_data
-                // index 2.
-                for (String num : num_array) {
-                    if (Integer.parseInt(num) <= position) {
-                        ad_num ++;
-                    }
-                }
+                // The ad rows before position, by getItemViewType's rule, are subtracted so the
+                // row maps back into list_data.
+                int ad_num = getAdNumBefore(position);
 
                 ViewHolder holder;
 

@@ -351,25 +351,12 @@ public class QuestionListFragment extends Fragment {
                 }
                 List<String> num_array = Arrays.asList(list_nums);
 
-                int num = 0;
-                int last_id = activity.getUnlockLastId();
-                if(cellAdFlag){
-                    for (String str : num_array) {
-                        // Counts the ad rows that sit before this row, so the tapped row can be
-                        // mapped to its question. The bound last_id + num grows with each ad
-                        // counted, so the order of list_nums matters. Example: last_id 10 and
-                        // list_nums {"3","7"} make rows 3 and 7 ads; position 8 (the ninth row)
-                        // gives num 2 and page_id 7.
-                        if (Integer.parseInt(str) <= position && last_id + num >= Integer.parseInt(str)) {
-                            num++;
-                        }
-                    }
-                }
+                // Counts the ad rows that sit before this row, by the adapter's rule, so the tapped
+                // row can be mapped to its question.
+                int num = adapter.getAdNumBefore(position);
 
-                // A row is an ad cell only if it is listed in list_nums (1-based, hence position +
-                // 1), cell ads are on, and it lies inside the unlocked range widened by the ads
-                // before it. Any other row is a question.
-                if(last_id + num > position && cellAdFlag && Arrays.asList(list_nums).contains(String.valueOf(position + 1))){
+                // A row is an ad cell exactly when the adapter draws it as one.
+                if(cellAdFlag && adapter.getItemViewType(position) != 0){
                     // アンロック以降の位置＆広告モードオンの場合は広告セル
                     if (ad_names[num_array.indexOf(String.valueOf(position + 1))].equals("8crops")) {
                         // 8Cropsの場合はクリックするとウェブビューでページ遷移
