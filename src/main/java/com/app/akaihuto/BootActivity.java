@@ -733,6 +733,8 @@ public class BootActivity extends AlermFragmentActivity
 				// Resetting InstalledNum to 0 makes installCvr reinsert every CSV row into the
 				// empty table.
 				sp.edit().putInt("InstalledNum", 0).commit();
+				// 追加ファイルも最初から読み込み直す
+				getSharedPreferences("DataSave", MODE_PRIVATE).edit().putInt("update_num", 0).commit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

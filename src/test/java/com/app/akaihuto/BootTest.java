@@ -101,6 +101,7 @@ public class BootTest {
 		assertEquals(new ArrayList<String>(), rows("SELECT title FROM d_db GROUP BY title, image HAVING COUNT(*) > 1"));
 		List<String> titles = csvTitles(app().getAssets().open("preindata.csv"));
 		assertEquals(titles, rows("SELECT title FROM d_db WHERE id <= 100 ORDER BY id"));
+		assertEquals("the extra letters are fetched again", "103", rows("SELECT COUNT(*) FROM d_db").get(0));
 		assertEquals("1 0", rows("SELECT read_flag, lock_flag FROM d_db WHERE title = ?", titles.get(1)).get(0));
 	}
 
