@@ -83,7 +83,9 @@ public class CustomTwitterDialog extends DialogFragment {
 								// touched after a successful post.
 								status = null;
 							}
-							dismiss();
+							// The button has already closed the dialog, and support-v4 r7's dismiss()
+							// does not tolerate a second call.
+							if (isAdded()) dismiss();
 							if (status != null) {
 								MySQLiteOpenHelper hlpr = new MySQLiteOpenHelper(activity.getApplicationContext());
 								SQLiteDatabase db = hlpr.getWritableDatabase();
