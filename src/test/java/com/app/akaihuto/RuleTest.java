@@ -9,12 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import io.elvetec.ads.xwiread_sdk.ElvetecAdSdk;
-import io.elvetec.ads.xwiread_sdk.util.BusHolder;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +21,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RuleTest {
-
-	@After
-	public void releaseBus() {
-		BusHolder.get().unregister(ElvetecAdSdk.getInstance());
-	}
 
 	@Test
 	public void kanjiNumbers() {

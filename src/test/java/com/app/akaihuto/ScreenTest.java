@@ -25,10 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.elvetec.ads.xwiread_sdk.ElvetecAdSdk;
-import io.elvetec.ads.xwiread_sdk.util.BusHolder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -258,12 +255,6 @@ public class ScreenTest {
 			for (View view : windows.getViews()) flashing |= view.getId() == R.id.flash_view;
 		}
 		assertFalse(flashing);
-	}
-
-	/** The Elvetec SDK is one per process; the host makes a new application, which registers it on the bus again, for every test. */
-	@After
-	public void releaseBus() {
-		BusHolder.get().unregister(ElvetecAdSdk.getInstance());
 	}
 
 	private static void assertRow(ListView list, int position, String number, String title, int color, int statusIcon) {

@@ -3,19 +3,33 @@ package com.app.akaihuto;
 import io.elvetec.ads.xwiread_sdk.ElvetecAdSdk;
 import io.elvetec.ads.xwiread_sdk.util.BusHolder;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 /**
  * The host's part: on a device every launch is a new process, but Robolectric keeps the app's
- * static singletons from one test to the next. The Elvetec SDK registers its one instance on the
- * one bus at every application start, so the registration left by an earlier test is dropped first.
+ * static singletons from one test to the next. The Elvetec SDK's one instance is set back to how a
+ * new process finds it (no bus registration, no ad list, no impression sent) before the app starts.
  */
 public class TestMyApplication extends MyApplication {
 
 	@Override
 	public void onCreate() {
+		ElvetecAdSdk sdk = ElvetecAdSdk.getInstance();
 		try {
-			BusHolder.get().unregister(ElvetecAdSdk.getInstance());
+			BusHolder.get().unregister(sdk);
 		} catch (IllegalArgumentException notRegistered) {
 			// the first start in this host
+		}
+		try {
+			Field ads = ElvetecAdSdk.class.getDeclaredField("ads");
+			ads.setAccessible(true);
+			ads.set(sdk, null);
+			Field sent = ElvetecAdSdk.class.getDeclaredField("mSentElvetecAdIdList");
+			sent.setAccessible(true);
+			sent.set(sdk, new ArrayList<String>());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 		super.onCreate();
 	}
