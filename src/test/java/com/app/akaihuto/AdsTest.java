@@ -36,13 +36,6 @@ public class AdsTest {
 		return Host.texts(main.findViewById(id), new ArrayList<String>());
 	}
 
-	/** Taps the first letter of the list (row 0 is the cell ad). */
-	static void openFirstLetter(MainActivity main) {
-		ListView list = (ListView) main.findViewById(R.id.question_list_view);
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Host.idle();
-	}
-
 	static boolean logged(String tag, String start) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.startsWith(start)) return true;
@@ -52,24 +45,21 @@ public class AdsTest {
 
 	@Test
 	public void bannersNativeAreaInterstitialAndActPopup() throws Exception {
-		// The act pop-up keeps its activity in a static field, which an earlier test may have set.
-		ActInterstitial.destroyActAd();
 		MainActivity main = Host.launch();
 		assertEquals(List.of("AD"), texts(main, R.id.ad_place));
 		assertEquals(List.of("AD"), texts(main, R.id.dialog_place_holder));
 		main.getSharedPreferences("DataSave", 0).edit().putInt("interadappear", 100).putInt("actadappear", 100).commit();
-		TwitterTest.openList(main);
+		Host.openList(main);
 		assertEquals(List.of("AD", "PR"), texts(main, R.id.ad_area));
 
 		// Back from a letter asks for the returnlistad interstitial, which the list shows.
-		openFirstLetter(main);
-		main.findViewById(R.id.back_button).performClick();
-		Host.idle();
+		// Row 0 is the cell ad; row 1 is the first letter.
+		Host.tap((ListView) main.findViewById(R.id.question_list_view), 1);
+		Host.click(main, R.id.back_button);
 		assertTrue(logged("NendAdInterstitial", "interstitial shown and closed"));
 
 		// Back to the top asks for the returntopad one, the act pop-up.
-		main.findViewById(R.id.back_button).performClick();
-		Host.idle();
+		Host.click(main, R.id.back_button);
 		WebView act = (WebView) main.findViewById(R.id.actad_webview);
 		assertTrue(shadowOf(act).getLastLoadedUrl().contains("/akaihuto/actad.php?"));
 	}
@@ -79,23 +69,20 @@ public class AdsTest {
 		MainActivity main = Host.launch();
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("hint1_lock", false).commit();
 		SharedPreferences data = main.getSharedPreferences("DataSave", 0);
-		TwitterTest.openList(main);
+		Host.openList(main);
 		for (String movie : new String[] {"adstir", "adcolony", "zucks3d", "adfurikun"}) {
 			data.edit().putString("moviead", movie).commit();
-			openFirstLetter(main);
-			main.findViewById(R.id.hint_button).performClick();
-			Host.idle();
+			Host.tap((ListView) main.findViewById(R.id.question_list_view), 1);
+			Host.click(main, R.id.hint_button);
 			main.findViewById(R.id.button_top).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			TextView title = (TextView) main.findViewById(R.id.dialog_title);
 			assertTrue(title.getText().toString().startsWith("＜ヒント１＞"));
-			main.findViewById(R.id.look_hint).performClick();
-			Host.idle();
+			Host.click(main, R.id.look_hint);
 			assertEquals(movie, "＜ヒント2＞\n\n最初の文字は「り」", title.getText().toString());
 			assertEquals(movie, 0f, ((View) main.findViewById(R.id.dialog_place_holder).getParent().getParent()).getY(), 0f);
 			main.findViewById(R.id.close_dialog).performClick();
-			main.findViewById(R.id.back_button).performClick();
-			Host.idle();
+			Host.click(main, R.id.back_button);
 		}
 	}
 
@@ -105,11 +92,11 @@ public class AdsTest {
 		assertEquals(ElvetecAdService.class.getName(), intent.getComponent().getClassName());
 		MainActivity main = Host.launch();
 		Robolectric.buildService(ElvetecAdService.class, intent).create().startCommand(0, 1);
-		TwitterTest.until("the ad list", () -> main.getElvetecAd() != null);
-		TwitterTest.openList(main);
+		Host.until("the ad list", 20000, () -> main.getElvetecAd() != null);
+		Host.openList(main);
 		String id = main.getElvetecAd().getElvetecAdID();
 		// The first ad is the Adcrops one (id 1-...), whose impression goes to Adcrops and Elvetec.
-		TwitterTest.until("the impressions",
+		Host.until("the impressions", 20000,
 				() -> logged("Adcrops", "impression " + id) && logged("Elvetec", "impression " + id));
 	}
 }

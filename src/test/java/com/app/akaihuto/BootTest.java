@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.BufferedReader;
@@ -52,8 +51,8 @@ public class BootTest {
 		List<String> titles = csvTitles(app().getAssets().open("preindata.csv"));
 		assertEquals(100, titles.size());
 		titles.addAll(csvTitles(GameServer.class.getResourceAsStream("/standin/dlc/adddata1.csv")));
-		assertEquals(titles, rows("SELECT title FROM d_db ORDER BY id"));
-		for (String image : rows("SELECT image FROM d_db")) {
+		assertEquals(titles, Host.rows("SELECT title FROM d_db ORDER BY id"));
+		for (String image : Host.rows("SELECT image FROM d_db")) {
 			assertTrue(image, new File(app().getFilesDir(), "akaihuto/" + image + ".png").isFile());
 		}
 		// each dialog advances once a row: 100 letters, then the 3 of adddata1.csv (issue 6, fault 4)
@@ -75,11 +74,11 @@ public class BootTest {
 		progress.put("clear_flag", 1);
 		progress.put("lock_flag", 0);
 		update(progress, "id IN (?, ?)", "2", "101");
-		List<String> before = rows("SELECT id, title, read_flag, lock_flag, clear_flag FROM d_db ORDER BY id");
+		List<String> before = Host.rows("SELECT id, title, read_flag, lock_flag, clear_flag FROM d_db ORDER BY id");
 		assertEquals(103, before.size());
 
 		Host.boot();
-		assertEquals(before, rows("SELECT id, title, read_flag, lock_flag, clear_flag FROM d_db ORDER BY id"));
+		assertEquals(before, Host.rows("SELECT id, title, read_flag, lock_flag, clear_flag FROM d_db ORDER BY id"));
 		assertEquals(1, data().getInt("update_num", 0));
 	}
 
@@ -98,32 +97,28 @@ public class BootTest {
 		db.close();
 
 		Host.boot();
-		assertEquals(new ArrayList<String>(), rows("SELECT title FROM d_db GROUP BY title, image HAVING COUNT(*) > 1"));
+		assertEquals(new ArrayList<String>(), Host.rows("SELECT title FROM d_db GROUP BY title, image HAVING COUNT(*) > 1"));
 		List<String> titles = csvTitles(app().getAssets().open("preindata.csv"));
-		assertEquals(titles, rows("SELECT title FROM d_db WHERE id <= 100 ORDER BY id"));
-		assertEquals("the extra letters are fetched again", "103", rows("SELECT COUNT(*) FROM d_db").get(0));
-		assertEquals("1 0", rows("SELECT read_flag, lock_flag FROM d_db WHERE title = ?", titles.get(1)).get(0));
+		assertEquals(titles, Host.rows("SELECT title FROM d_db WHERE id <= 100 ORDER BY id"));
+		assertEquals("the extra letters are fetched again", "103", Host.rows("SELECT COUNT(*) FROM d_db").get(0));
+		assertEquals("1 0", Host.rows("SELECT read_flag, lock_flag FROM d_db WHERE title = ?", titles.get(1)).get(0));
 	}
 
 	@Test
 	public void stoppingMainSendsReadTotalAndClearedCounts() throws Exception {
 		GameServer server = Host.server();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Host.boot()).setup();
+		ActivityController<MainActivity> controller = Host.launchController();
 		controller.get().updateReadFlag(1);
 		controller.get().updateReadFlag(2);
 		controller.get().updateClearFlag(1);
 		int sent = server.countQueries().size();
 		controller.pause().stop();
 
-		long end = System.nanoTime() + 10000000000L;
-		while (server.countQueries().size() == sent && System.nanoTime() < end) {
-			Thread.sleep(20);
-		}
-		assertTrue("no usage report", server.countQueries().size() > sent);
+		Host.until("the usage report", 10000, () -> server.countQueries().size() > sent);
 		String query = server.countQueries().get(server.countQueries().size() - 1);
-		String counts = "&read_num=" + rows("SELECT COUNT(*) FROM d_db WHERE read_flag = 1").get(0)
-				+ "&max_num=" + rows("SELECT COUNT(*) FROM d_db").get(0)
-				+ "&clear_num=" + rows("SELECT COUNT(*) FROM d_db WHERE clear_flag = 1").get(0);
+		String counts = "&read_num=" + Host.rows("SELECT COUNT(*) FROM d_db WHERE read_flag = 1").get(0)
+				+ "&max_num=" + Host.rows("SELECT COUNT(*) FROM d_db").get(0)
+				+ "&clear_num=" + Host.rows("SELECT COUNT(*) FROM d_db WHERE clear_flag = 1").get(0);
 		assertEquals("&read_num=2&max_num=103&clear_num=1", counts);
 		assertTrue(query, query.startsWith("os=android&") && query.endsWith(counts));
 	}
@@ -160,24 +155,6 @@ public class BootTest {
 		SQLiteDatabase db = new MySQLiteOpenHelper(app()).getWritableDatabase();
 		db.update("d_db", values, where, args);
 		db.close();
-	}
-
-	/** The rows of a query, each with its columns joined by spaces. */
-	private static List<String> rows(String sql, String... args) {
-		List<String> rows = new ArrayList<String>();
-		SQLiteDatabase db = new MySQLiteOpenHelper(app()).getReadableDatabase();
-		try (Cursor cursor = db.rawQuery(sql, args)) {
-			while (cursor.moveToNext()) {
-				StringBuilder row = new StringBuilder(String.valueOf(cursor.getString(0)));
-				for (int i = 1; i < cursor.getColumnCount(); i++) {
-					row.append(' ').append(cursor.getString(i));
-				}
-				rows.add(row.toString());
-			}
-		} finally {
-			db.close();
-		}
-		return rows;
 	}
 
 	/** The titles (first column) of a letters CSV, without its header line. */

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,10 +24,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -42,37 +38,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class MenuScreensTest {
 	private MainActivity main;
 
-	@Before
-	public void freshMusic() {
-		// The player is static; each test's boot makes its own.
-		AlermFragmentActivity.mp = null;
-	}
-
 	/** Launches and, unless the first story should play, marks it played so the letter list stays. */
 	private void launch(boolean firstStory) throws Exception {
 		main = Host.launch();
 		if (!firstStory) {
 			main.getSharedPreferences("ClearStory", 0).edit().putString("ClearStoryPlay0", "YES").commit();
 		}
-	}
-
-	private void click(int id) {
-		main.findViewById(id).performClick();
-		Host.idle();
-	}
-
-	private void tapRow(int listId, int position) {
-		ListView list = (ListView) main.findViewById(listId);
-		list.performItemClick(list.getChildAt(position), position, position);
-		Host.idle();
-	}
-
-	private Fragment screen() {
-		return main.getSupportFragmentManager().findFragmentByTag("main_fragment");
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	/** The letter ids of the favourite rows and, in marks, the rows whose delete button shows. */
@@ -87,15 +58,6 @@ public class MenuScreensTest {
 		return ids;
 	}
 
-	private String lockFlag(int id) {
-		SQLiteDatabase db = new MySQLiteOpenHelper(main).getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT lock_flag FROM d_db WHERE id=?", new String[]{String.valueOf(id)});
-		cursor.moveToFirst();
-		String flag = cursor.getString(0);
-		db.close();
-		return flag;
-	}
-
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(main);
 	}
@@ -103,23 +65,23 @@ public class MenuScreensTest {
 	@Test
 	public void favouritesListEditDeleteOpenAndEmpty() throws Exception {
 		launch(false);
-		click(R.id.start_button);
-		click(R.id.favorite_button);
-		assertTrue(screen() instanceof FavoriteFragment);
+		Host.click(main, R.id.start_button);
+		Host.click(main, R.id.favorite_button);
+		assertTrue(Host.screen(main) instanceof FavoriteFragment);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_image).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.favorite_list).getVisibility());
 
-		click(R.id.back_button);
+		Host.click(main, R.id.back_button);
 		for (int id = 1; id <= 5; id++) main.updateFavoriteFlag(id);
-		click(R.id.favorite_button);
+		Host.click(main, R.id.favorite_button);
 		List<Integer> marks = new ArrayList<Integer>();
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5), favouriteRows(marks));
 		assertEquals(View.GONE, main.findViewById(R.id.no_data_image).getVisibility());
 
 		// Edit mode: mark B and D, delete B; the mark on D moves up with it (issue 6, fault 6).
-		click(R.id.edit_button);
-		tapRow(R.id.favorite_list, 1);
-		tapRow(R.id.favorite_list, 3);
+		Host.click(main, R.id.edit_button);
+		Host.tap((ListView) main.findViewById(R.id.favorite_list), 1);
+		Host.tap((ListView) main.findViewById(R.id.favorite_list), 3);
 		favouriteRows(marks);
 		assertEquals(Arrays.asList(1, 3), marks);
 		ListView list = (ListView) main.findViewById(R.id.favorite_list);
@@ -137,14 +99,14 @@ public class MenuScreensTest {
 		assertEquals(Arrays.asList(1, 3, 5), stored);
 
 		// Leaving edit mode drops the marks; a tap then opens the letter.
-		click(R.id.edit_button);
+		Host.click(main, R.id.edit_button);
 		marks.clear();
 		favouriteRows(marks);
 		assertTrue(marks.isEmpty());
-		tapRow(R.id.favorite_list, 1);
-		assertTrue(screen() instanceof QuestionFragment);
-		assertEquals(3, screen().getArguments().getInt("page_id"));
-		assertEquals(6, screen().getArguments().getInt("before_fragment"));
+		Host.tap((ListView) main.findViewById(R.id.favorite_list), 1);
+		assertTrue(Host.screen(main) instanceof QuestionFragment);
+		assertEquals(3, Host.screen(main).getArguments().getInt("page_id"));
+		assertEquals(6, Host.screen(main).getArguments().getInt("before_fragment"));
 	}
 
 	@Test
@@ -155,18 +117,18 @@ public class MenuScreensTest {
 		values.put("lock_flag", "review");
 		db.update("d_db", values, "id=?", new String[]{"90"});
 		db.close();
-		click(R.id.start_button);
-		click(R.id.setting_button);
-		assertTrue(screen() instanceof SettingsFragment);
+		Host.click(main, R.id.start_button);
+		Host.click(main, R.id.setting_button);
+		assertTrue(Host.screen(main) instanceof SettingsFragment);
 
 		assertTrue(AlermFragmentActivity.mp.isPlaying());
-		click(R.id.bgm_toggle);
+		Host.click(main, R.id.bgm_toggle);
 		assertFalse(prefs().getBoolean("bgm_flag", true));
 		assertFalse(AlermFragmentActivity.mp.isPlaying());
-		click(R.id.bgm_toggle);
+		Host.click(main, R.id.bgm_toggle);
 		assertTrue(prefs().getBoolean("bgm_flag", false));
 		assertTrue(AlermFragmentActivity.mp.isPlaying());
-		click(R.id.se_toggle);
+		Host.click(main, R.id.se_toggle);
 		assertFalse(prefs().getBoolean("se_flag", true));
 
 		SeekBar seek = (SeekBar) main.findViewById(R.id.brightness_seek);
@@ -175,61 +137,61 @@ public class MenuScreensTest {
 		assertEquals(0.1f, main.getWindow().getAttributes().screenBrightness, 0.0001f);
 
 		SharedPreferences data = main.getSharedPreferences("DataSave", 0);
-		click(R.id.review_button);
+		Host.click(main, R.id.review_button);
 		Intent review = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, review.getAction());
 		assertEquals(data.getString("reviewurl", null), review.getDataString());
 		assertTrue(review.getDataString().endsWith("/akaihuto/review.php"));
-		assertEquals("", lockFlag(90));
+		assertEquals("", Host.rows("SELECT lock_flag FROM d_db WHERE id = 90").get(0));
 
-		click(R.id.other_app_button);
+		Host.click(main, R.id.other_app_button);
 		Intent other = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, other.getAction());
 		assertTrue(other.getDataString().endsWith("/akaihuto/developer.php"));
 
-		click(R.id.back_button);
-		assertTrue(screen() instanceof QuestionListFragment);
+		Host.click(main, R.id.back_button);
+		assertTrue(Host.screen(main) instanceof QuestionListFragment);
 	}
 
 	@Test
 	public void storiesPlayByThemselvesPageFinishAndList() throws Exception {
 		launch(true);
 		// No letter cleared: the first story plays by itself when the list opens.
-		click(R.id.start_button);
-		assertTrue(screen() instanceof StoryPlayFragment);
-		assertTrue(text(R.id.storyText).startsWith("俺は、独身で"));
-		click(R.id.next);
-		assertTrue(text(R.id.storyText).startsWith("その時、普通に"));
-		click(R.id.back);
-		assertTrue(text(R.id.storyText).startsWith("俺は、独身で"));
-		click(R.id.back);
+		Host.click(main, R.id.start_button);
+		assertTrue(Host.screen(main) instanceof StoryPlayFragment);
+		assertTrue(Host.text(main, R.id.storyText).startsWith("俺は、独身で"));
+		Host.click(main, R.id.next);
+		assertTrue(Host.text(main, R.id.storyText).startsWith("その時、普通に"));
+		Host.click(main, R.id.back);
+		assertTrue(Host.text(main, R.id.storyText).startsWith("俺は、独身で"));
+		Host.click(main, R.id.back);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.back).getVisibility());
-		click(R.id.finish);
+		Host.click(main, R.id.finish);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.finishViewHolder).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.storyImage).getVisibility());
-		click(R.id.leftButton);
-		assertTrue(screen() instanceof TopFragment);
+		Host.click(main, R.id.leftButton);
+		assertTrue(Host.screen(main) instanceof TopFragment);
 		SharedPreferences clear = main.getSharedPreferences("ClearStory", 0);
 		assertEquals("YES", clear.getString("ClearStoryPlay0", "NO"));
 		assertEquals("1", clear.getString("No.1", "0"));
 
 		// One letter cleared: the second story plays, and its right button leads to the letters.
 		main.updateClearFlag(1);
-		click(R.id.start_button);
-		assertEquals(2, screen().getArguments().getInt("position"));
-		click(R.id.finish);
-		click(R.id.rightButton);
-		assertTrue(screen() instanceof QuestionListFragment);
+		Host.click(main, R.id.start_button);
+		assertEquals(2, Host.screen(main).getArguments().getInt("position"));
+		Host.click(main, R.id.finish);
+		Host.click(main, R.id.rightButton);
+		assertTrue(Host.screen(main) instanceof QuestionListFragment);
 		assertEquals("YES", clear.getString("ClearStoryPlay1", "NO"));
 		assertEquals("1", clear.getString("No.2", "0"));
 
 		// The story list holds the two chapters reached; from there finish returns to the list.
-		click(R.id.playbackbutton);
+		Host.click(main, R.id.playbackbutton);
 		assertEquals(2, ((ListView) main.findViewById(R.id.story_list_view)).getCount());
-		tapRow(R.id.story_list_view, 1);
-		assertEquals(2, screen().getArguments().getInt("position"));
-		click(R.id.finish);
-		assertTrue(screen() instanceof StoryListFragment);
+		Host.tap((ListView) main.findViewById(R.id.story_list_view), 1);
+		assertEquals(2, Host.screen(main).getArguments().getInt("position"));
+		Host.click(main, R.id.finish);
+		assertTrue(Host.screen(main) instanceof StoryListFragment);
 	}
 
 	private void slide() {
@@ -243,35 +205,28 @@ public class MenuScreensTest {
 	@Test
 	public void companyWallOpensAndClosesBackToTheLetter() throws Exception {
 		launch(false);
-		click(R.id.start_button);
+		Host.click(main, R.id.start_button);
 		// Row 0 is the cell ad (prposition list_num 1); row 1 is the first letter.
-		tapRow(R.id.question_list_view, 1);
-		assertTrue(screen() instanceof QuestionFragment);
+		Host.tap((ListView) main.findViewById(R.id.question_list_view), 1);
+		assertTrue(Host.screen(main) instanceof QuestionFragment);
 		slide();
-		assertTrue(screen() instanceof MyCompanyAdWallFragment);
-		assertEquals(1, screen().getArguments().getInt("page_id"));
+		assertTrue(Host.screen(main) instanceof MyCompanyAdWallFragment);
+		assertEquals(1, Host.screen(main).getArguments().getInt("page_id"));
 		WebView wall = (WebView) main.findViewById(R.id.ad_wall_webview);
 		assertTrue(shadowOf(wall).getLastLoadedUrl().contains("/akaihuto/actwall.php?"));
 		slide();
-		assertTrue(screen() instanceof QuestionFragment);
-		assertEquals(1, screen().getArguments().getInt("page_id"));
-	}
-
-	private ActivityController<MainActivity> launchController() throws Exception {
-		Host.server();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Host.boot()).setup();
-		main = controller.get();
-		Host.idle();
-		return controller;
+		assertTrue(Host.screen(main) instanceof QuestionFragment);
+		assertEquals(1, Host.screen(main).getArguments().getInt("page_id"));
 	}
 
 	@Test
 	public void musicLoopsPlaysAndPausesAndTapsSound() throws Exception {
-		ActivityController<MainActivity> controller = launchController();
+		ActivityController<MainActivity> controller = Host.launchController();
+		main = controller.get();
 		assertTrue(AlermFragmentActivity.mp.isLooping());
 		assertTrue(AlermFragmentActivity.mp.isPlaying());
 		SoundPool pool = ReflectionHelpers.getField(main, "m_sound_pool");
-		click(R.id.tutorial_button);
+		Host.click(main, R.id.tutorial_button);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound));
 		controller.pause().stop();
 		assertFalse(AlermFragmentActivity.mp.isPlaying());
@@ -289,7 +244,8 @@ public class MenuScreensTest {
 
 	@Test
 	public void analyticsHitsReachTheTracker() throws Exception {
-		ActivityController<MainActivity> controller = launchController();
+		ActivityController<MainActivity> controller = Host.launchController();
+		main = controller.get();
 		assertTrue(logged("type=screenview, screen=MainActivity"));
 		assertTrue(logged("type=screenview, screen=トップ画面"));
 		controller.pause().stop();

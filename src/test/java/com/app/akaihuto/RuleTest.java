@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
@@ -43,7 +44,7 @@ public class RuleTest {
 			main.checkUnlock();
 			Host.idle();
 			assertEquals(step[1], main.getUnlockLastId());
-			ScreenTest.close(main, "new_contents_dialog");
+			Host.press(main, "new_contents_dialog", DialogInterface.BUTTON_POSITIVE);
 			// The same step again finds nothing new.
 			main.checkUnlock();
 			Host.idle();

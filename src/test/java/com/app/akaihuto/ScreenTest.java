@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.app.akaihuto.Host.click;
+import static com.app.akaihuto.Host.dialog;
+import static com.app.akaihuto.Host.row;
+import static com.app.akaihuto.Host.screen;
+import static com.app.akaihuto.Host.tap;
+import static com.app.akaihuto.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,8 +19,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +28,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +46,7 @@ public class ScreenTest {
 	@Test
 	public void topScreenAndTutorial() throws Exception {
 		MainActivity main = Host.launch();
-		storiesSeen(main, 0);
-		click(main, R.id.start_button);
+		Host.openList(main);
 		assertTrue(screen(main) instanceof QuestionListFragment);
 		click(main, R.id.back_button);
 		assertTrue(screen(main) instanceof TopFragment);
@@ -154,8 +156,7 @@ public class ScreenTest {
 	@Test
 	public void hints() throws Exception {
 		MainActivity main = Host.launch();
-		storiesSeen(main, 0);
-		click(main, R.id.start_button);
+		Host.openList(main);
 		tap((ListView) main.findViewById(R.id.question_list_view), 1);
 		click(main, R.id.hint_button);
 		ViewGroup ask = popup(main);
@@ -163,8 +164,7 @@ public class ScreenTest {
 		// Hint 1 is locked until a review: the prompt opens the review page and unlocks it.
 		clickIn(ask, R.id.button_top);
 		assertEquals("レビューを書くとヒント1が見られるようになります", message(main, "review_dialog"));
-		dialog(main, "review_dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		close(main, "review_dialog");
 		Intent review = shadowOf(main).getNextStartedActivity();
 		assertTrue(review.getDataString().endsWith("/akaihuto/review.php"));
 		clickIn(ask, R.id.button_top);
@@ -211,8 +211,7 @@ public class ScreenTest {
 				"<item><ad_name>" + adNames + "</ad_name><list_num>" + listNums + "</list_num></item>").commit();
 		MainActivity next = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
 		Host.idle();
-		storiesSeen(next, 0);
-		click(next, R.id.start_button);
+		Host.openList(next);
 		return next.findViewById(R.id.question_list_view);
 	}
 
@@ -266,35 +265,9 @@ public class ScreenTest {
 		assertEquals(statusIcon, row.findViewById(R.id.status_icon).getVisibility());
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		Host.idle();
-	}
-
-	static Fragment screen(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentByTag("main_fragment");
-	}
-
-	static void click(MainActivity main, int id) {
-		main.findViewById(id).performClick();
-		Host.idle();
-	}
-
 	static void clickIn(View parent, int id) {
 		parent.findViewById(id).performClick();
 		Host.idle();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	/** The CustomLayoutPopup on top: its dimmed background is added to main_relative after the activity's three views; a readied one waits below the screen. */
@@ -312,18 +285,11 @@ public class ScreenTest {
 		return popup == null ? "" : String.join("|", Host.texts(popup, new ArrayList<String>()));
 	}
 
-	static AlertDialog dialog(MainActivity main, String tag) {
-		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-		assertNotNull("no " + tag, dialog);
-		return (AlertDialog) dialog.getDialog();
-	}
-
 	static String message(MainActivity main, String tag) {
 		return shadowOf(dialog(main, tag)).getMessage().toString();
 	}
 
 	static void close(MainActivity main, String tag) {
-		dialog(main, tag).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		Host.press(main, tag, AlertDialog.BUTTON_POSITIVE);
 	}
 }

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 
 /**
  * The host's part: on a device every launch is a new process, but Robolectric keeps the app's
- * static singletons from one test to the next. The Elvetec SDK's one instance is set back to how a
- * new process finds it (no bus registration, no ad list, no impression sent) before the app starts.
+ * static singletons from one test to the next. Before the app starts they are set back to how a new
+ * process finds them: the Elvetec SDK's one instance (no bus registration, no ad list, no impression
+ * sent), no background-music player and no act pop-up.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -31,6 +32,8 @@ public class TestMyApplication extends MyApplication {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		AlermFragmentActivity.mp = null;
+		ActInterstitial.destroyActAd();
 		super.onCreate();
 	}
 }

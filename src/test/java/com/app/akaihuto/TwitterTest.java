@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -18,7 +16,6 @@ import android.webkit.WebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,38 +31,6 @@ import standin.GameServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class TwitterTest {
 
-	/** Runs the main looper until the condition holds (worker threads do the network calls). */
-	static void until(String what, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			Host.idle();
-		}
-	}
-
-	/** Presses the button of the dialog fragment shown under the tag. */
-	static void press(MainActivity main, String tag, int button) {
-		DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-		((AlertDialog) fragment.getDialog()).getButton(button).performClick();
-		Host.idle();
-	}
-
-	/** From the top screen, opens the letter list (the story of 0 cleared letters counted as seen). */
-	static void openList(MainActivity main) {
-		main.getSharedPreferences("ClearStory", 0).edit().putString("ClearStoryPlay0", "YES").commit();
-		main.findViewById(R.id.start_button).performClick();
-		Host.idle();
-	}
-
-	static String lockFlag(MainActivity main, int id) {
-		SQLiteDatabase db = new MySQLiteOpenHelper(main).getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT lock_flag FROM d_db WHERE id=?", new String[] {String.valueOf(id)});
-		cursor.moveToFirst();
-		String flag = cursor.getString(0);
-		cursor.close();
-		db.close();
-		return flag;
-	}
-
 	@Test
 	public void snsSignsInTweetsWithPictureAndUnlocksSnsRows() throws Exception {
 		MainActivity main = Host.launch();
@@ -75,12 +40,11 @@ public class TwitterTest {
 		sns.put("lock_flag", "sns");
 		db.update("d_db", sns, "id=?", new String[] {"5"});
 		db.close();
-		openList(main);
+		Host.openList(main);
 
 		// The SNS dialog's "twitterでつぶやく" opens the sign-in for request 2.
-		main.findViewById(R.id.sns_button).performClick();
-		Host.idle();
-		press(main, "twitter_dialog", DialogInterface.BUTTON_POSITIVE);
+		Host.click(main, R.id.sns_button);
+		Host.press(main, "twitter_dialog", DialogInterface.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(TwitterOauthWebviewActivity.class.getName(), signIn.intent.getComponent().getClassName());
 		assertEquals(2, signIn.requestCode);
@@ -90,13 +54,13 @@ public class TwitterTest {
 		TwitterOauthWebviewActivity auth = Robolectric.buildActivity(TwitterOauthWebviewActivity.class, signIn.intent)
 				.setup().get();
 		WebView web = (WebView) auth.findViewById(R.id.twitter_oauth_webview);
-		until("the authorization page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		Host.until("the authorization page", 20000, () -> shadowOf(web).getLastLoadedUrl() != null);
 		HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		authorize.setInstanceFollowRedirects(false);
 		assertEquals(302, authorize.getResponseCode());
 		String callback = authorize.getHeaderField("Location");
 		shadowOf(web).getWebViewClient().onPageFinished(web, callback);
-		until("the token exchange", auth::isFinishing);
+		Host.until("the token exchange", 20000, auth::isFinishing);
 		assertEquals(2, shadowOf(auth).getResultCode());
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(main);
 		assertFalse(preferences.getString("twitter_access_token", "").isEmpty());
@@ -106,17 +70,16 @@ public class TwitterTest {
 		shadowOf(main).receiveResult(signIn.intent, shadowOf(auth).getResultCode(), null);
 		Host.idle();
 		int tweets = server.tweets().size();
-		press(main, "twitter_dialog", DialogInterface.BUTTON_POSITIVE);
-		until("the tweet", () -> server.tweets().size() > tweets);
+		Host.press(main, "twitter_dialog", DialogInterface.BUTTON_POSITIVE);
+		Host.until("the tweet", 20000, () -> server.tweets().size() > tweets);
 		GameServer.Tweet tweet = server.tweets().get(tweets);
 		assertEquals(main.getSharedPreferences("DataSave", 0).getString("twitterstr", null), tweet.text);
 		assertTrue(tweet.pictureSize > 0);
-		until("the sns rows to open", () -> "".equals(lockFlag(main, 5)));
+		Host.until("the sns rows to open", 20000, () -> "".equals(Host.rows("SELECT lock_flag FROM d_db WHERE id = 5").get(0)));
 
 		// Signed in, a second SNS tap goes straight to the tweet dialog.
-		main.findViewById(R.id.sns_button).performClick();
-		Host.idle();
-		press(main, "twitter_dialog", DialogInterface.BUTTON_POSITIVE);
+		Host.click(main, R.id.sns_button);
+		Host.press(main, "twitter_dialog", DialogInterface.BUTTON_POSITIVE);
 		DialogFragment second = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("twitter_dialog");
 		assertTrue(second instanceof CustomTwitterDialog);
 		assertNotNull(second.getDialog());
