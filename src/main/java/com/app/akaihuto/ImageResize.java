@@ -19,9 +19,7 @@ public class ImageResize
 	// ImageViewに画像を設定（縦横比を保ち、画面からはみ出さない大きさにする）
 	public void setImage(Activity activity, ImageView view, int resId)
 	{
-		if (view == null) return;
 		Bitmap src = BitmapFactory.decodeResource(activity.getResources(), resId);
-		if (src == null) return;
 
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		float scale = Math.min(1.0f, Math.min((float) dm.widthPixels / src.getWidth(),
@@ -35,9 +33,7 @@ public class ImageResize
 	@SuppressWarnings("deprecation")
 	public void setBackground(Activity activity, RelativeLayout layout, int resId)
 	{
-		if (layout == null) return;
 		Bitmap src = BitmapFactory.decodeResource(activity.getResources(), resId);
-		if (src == null) return;
 
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		Bitmap bmp = resize(src, dm.widthPixels, dm.heightPixels);
@@ -53,8 +49,6 @@ public class ImageResize
 	// 指定サイズのBitmapを作り、元のBitmapは不要なら解放する
 	private Bitmap resize(Bitmap src, int width, int height)
 	{
-		if (width < 1) width = 1;
-		if (height < 1) height = 1;
 		Bitmap bmp = Bitmap.createScaledBitmap(src, width, height, true);
 		if (bmp != src) src.recycle();
 		return bmp;
