@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -52,6 +53,7 @@ public class GameServer {
     private final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
     private final Map<String, String> verifiers = new ConcurrentHashMap<String, String>();
     private final Map<String, Long> users = new ConcurrentHashMap<String, Long>();
+    private final Set<String> missing = ConcurrentHashMap.newKeySet();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private final SecureRandom random = new SecureRandom();
 
@@ -106,6 +108,11 @@ public class GameServer {
         return tweets;
     }
 
+    /** Makes a file below dlc/ (as "dlc/akaihuto/add1_2.png") answer 404, or serves it again. */
+    public void setMissing(String name, boolean isMissing) {
+        if (isMissing) missing.add(name); else missing.remove(name);
+    }
+
     /** Points twitter4j's REST and OAuth URLs at this server through its system properties. */
     public void pointTwitter4j() {
         String base = "http://" + address();
@@ -119,7 +126,7 @@ public class GameServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         String query = exchange.getRequestURI().getRawQuery();
-        byte[] file = path.startsWith("/dlc/") ? resource(path.substring(1)) : null;
+        byte[] file = path.startsWith("/dlc/") && !missing.contains(path.substring(1)) ? resource(path.substring(1)) : null;
         if (path.equals("/akaihuto/env.php")) {
             String xml = new String(resource("env.xml"), StandardCharsets.UTF_8);
             send(exchange, 200, "text/xml; charset=UTF-8", xml.replace("@ADDRESS@", address()));

@@ -783,6 +783,7 @@ public class BootActivity extends AlermFragmentActivity
 				boolean openFlag = false;
 
                 InputStream in = null;
+				SQLiteDatabase db = null;
 
 				try
 				{
@@ -860,8 +861,10 @@ public class BootActivity extends AlermFragmentActivity
 							line_num++;
 						}
 
-						SQLiteDatabase db = new MySQLiteOpenHelper(
+						db = new MySQLiteOpenHelper(
 								getApplicationContext()).getWritableDatabase();
+						// 一つのファイルの行は全部入るか、全部入らないか
+						db.beginTransaction();
 						// イメージ、タイトル・・・・データすべて
 						for (int j = 1; j < all_line_num; j++) {
 
@@ -924,32 +927,44 @@ public class BootActivity extends AlermFragmentActivity
 							db.insert("d_db", "", values);
 
 							// イメージ
-							InputStream img = new URL(add_file_url
+							in = new URL(add_file_url
 									+ "/akaihuto/" + clist[1].get(j) + ".png")
 									.openStream();
-							Bitmap bitmap_img = BitmapFactory.decodeStream(img,
+							openFlag = true;
+							Bitmap bitmap_img = BitmapFactory.decodeStream(in,
 									null, null);
-							img.close();
+							in.close();
+							openFlag = false;
 
 							createFolderSaveImage(bitmap_img, img_name + ".png");
 
 							// プログレス
 							dialog.incrementProgressBy(1);
 						}
+						db.setTransactionSuccessful();
+						db.endTransaction();
 						db.close();
 
 						// 読み込んだ追加ファイルの番号を記憶
 						// update_num is saved only after every row of that file is inserted. Any
-						// exception leaves the count unchanged and stops the scan silently, with
-						// no further files tried.
+						// exception rolls that file's rows back, leaves the count unchanged and
+						// stops the scan, with no further files tried; the next launch fetches
+						// the file again.
 						data.edit().putInt("update_num", i).commit();
 					}
 				}
                 catch (Exception e)
                 {
+					e.printStackTrace();
 				} finally
                 {
 					try {
+						if (db != null && db.isOpen()) {
+							if (db.inTransaction()) {
+								db.endTransaction();
+							}
+							db.close();
+						}
 						if (http != null) {
                             http.disconnect();
                         }

@@ -105,6 +105,23 @@ public class BootTest {
 	}
 
 	@Test
+	public void extraFileCutShortIsFetchedWholeNextLaunch() throws Exception {
+		GameServer server = Host.server();
+		server.setMissing("dlc/akaihuto/add1_2.png", true);
+		try {
+			Host.boot();
+		} finally {
+			server.setMissing("dlc/akaihuto/add1_2.png", false);
+		}
+		assertEquals("none of adddata1.csv stays", "100", Host.rows("SELECT COUNT(*) FROM d_db").get(0));
+		assertEquals(0, data().getInt("update_num", 0));
+
+		Host.boot();
+		assertEquals("103", Host.rows("SELECT COUNT(*) FROM d_db").get(0));
+		assertEquals(1, data().getInt("update_num", 0));
+	}
+
+	@Test
 	public void stoppingMainSendsReadTotalAndClearedCounts() throws Exception {
 		GameServer server = Host.server();
 		ActivityController<MainActivity> controller = Host.launchController();
