@@ -92,7 +92,7 @@ public class BootActivity extends AlermFragmentActivity
 		if (state == 0)
         {
 			// ヒント１用のファイルのロック
-			sp.edit().putBoolean("hint1_lock", true);
+			sp.edit().putBoolean("hint1_lock", true).commit();
 
 			//初回起動用の追加データ
 			this.installCvr();
@@ -655,6 +655,7 @@ public class BootActivity extends AlermFragmentActivity
 			if (cursor3.moveToFirst()) {
 				all_num = cursor3.getInt(cursor3.getColumnIndex("all_num"));
 			}
+			cursor3.close();
 			// Fewer than 100 rows counts as a broken table, so a CSV with fewer rows than that
 			// triggers a rebuild on every launch.
 			if (all_num < 100) {
@@ -673,6 +674,7 @@ public class BootActivity extends AlermFragmentActivity
 					result = false;
 				}
 			}
+			cursor.close();
 
 			// クリアデータが無茶苦茶になってる可能性
 			// 既読やロック解除のデータを一時保存し、テーブルを作り直す
@@ -717,6 +719,7 @@ public class BootActivity extends AlermFragmentActivity
 
 					error_data_tmp.add(map);
 				}
+				cursor2.close();
 
 				// The table is dropped only after the progress rows have been copied into
 				// error_data_tmp. The installers then match those copies back by title.
@@ -976,6 +979,23 @@ public class BootActivity extends AlermFragmentActivity
 					}
 				}
 
+				// スプラッシュを最低5秒表示する
+				long now_time = System.currentTimeMillis();
+
+				// The splash stays at least 5 seconds from onCreate. For example, 1200 ms elapsed
+				// gives a 3800 ms wait. It waits here, off the main thread, so the screen keeps
+				// answering meanwhile.
+				long check = now_time - start_time;
+				if(check < 5000){
+					synchronized(this){
+						try {
+							this.wait(5000-check);
+						} catch (Exception e){
+							e.printStackTrace();
+						}
+					}
+				}
+
                 //終了処理
 				return String.valueOf(integer);
 			}
@@ -988,23 +1008,6 @@ public class BootActivity extends AlermFragmentActivity
 					dialog.dismiss();
 					dialog = null;
 				}
-
-				// スプラッシュを最低5秒表示する
-				long now_time = System.currentTimeMillis();
-
-				// The splash stays at least 5 seconds from onCreate. For example, 1200 ms elapsed
-				// gives a 3800 ms wait.
-				long check = now_time - start_time;
-				if(check < 5000){
-					synchronized(this){
-						try {
-							this.wait(5000-check);
-						} catch (Exception e){
-							e.printStackTrace();
-						}
-					}
-				}
-
 
 				//キャンぺ全ページ表示
 				SharedPreferences sp = getSharedPreferences("DataSave", MODE_PRIVATE);
@@ -1059,18 +1062,27 @@ public class BootActivity extends AlermFragmentActivity
 			file.delete();
 		}
 
+		FileOutputStream out = null;
 		try
         {
-			FileOutputStream out = new FileOutputStream(file);
-			// If decoding returned null or compress fails, the exception is only printed, and the
-			// file is still passed to showFolder.
+			out = new FileOutputStream(file);
+			// If decoding returned null or compress fails, the exception is printed, and the
+			// unfinished file is deleted and not passed to showFolder.
 			imageToSave.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 
 		} catch (Exception e)
         {
 			e.printStackTrace();
+			file.delete();
+			return;
+		} finally
+        {
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		try
@@ -1108,12 +1120,12 @@ public class BootActivity extends AlermFragmentActivity
 			//フォルダ情報の追加
 			ContentValues values = new ContentValues();
 			ContentResolver contentResolver = getApplicationContext().getContentResolver();
-			values.put(MediaStore.Audio.Media.MIME_TYPE, "image/jpeg");
-			values.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000); // 日付
-			values.put(MediaStore.Audio.Media.SIZE, path.length());
-			values.put(MediaStore.Audio.Media.TITLE, path.getName());
-			values.put(MediaStore.Audio.Media.DATA, path.getPath());
-			contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000); // 日付
+			values.put(MediaStore.Images.Media.SIZE, path.length());
+			values.put(MediaStore.Images.Media.TITLE, path.getName());
+			values.put(MediaStore.Images.Media.DATA, path.getPath());
+			contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		}catch (Exception e)
         {

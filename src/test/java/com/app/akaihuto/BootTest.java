@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,6 +49,7 @@ public class BootTest {
 		assertEquals("BootActivity", next.getStringExtra("fromView"));
 		assertEquals("http://" + server.address() + "/dlc/", data().getString("dlcurl", ""));
 		assertNull(CARController.appkey); // careword is off: no launch notice
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("hint1_lock", false));
 		List<String> titles = csvTitles(app().getAssets().open("preindata.csv"));
 		assertEquals(100, titles.size());
 		titles.addAll(csvTitles(GameServer.class.getResourceAsStream("/standin/dlc/adddata1.csv")));
@@ -77,7 +79,17 @@ public class BootTest {
 		List<String> before = Host.rows("SELECT id, title, read_flag, lock_flag, clear_flag FROM d_db ORDER BY id");
 		assertEquals(103, before.size());
 
-		Host.boot();
+		// The splash's 5 s wait keeps off the main thread: no turn of its looper takes long.
+		long start = System.currentTimeMillis();
+		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
+		long longest = System.currentTimeMillis() - start;
+		for (long end = start + 60000; shadowOf(boot).peekNextStartedActivity() == null; Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			long turn = System.currentTimeMillis();
+			Host.idle();
+			longest = Math.max(longest, System.currentTimeMillis() - turn);
+		}
+		assertTrue("main thread held for " + longest + " ms", longest < 2500);
 		assertEquals(before, Host.rows("SELECT id, title, read_flag, lock_flag, clear_flag FROM d_db ORDER BY id"));
 		assertEquals(1, data().getInt("update_num", 0));
 	}
