@@ -387,10 +387,8 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
 
     LinearLayout ad_area = (LinearLayout) final_pop_layout.findViewById(R.id.dialog_place_holder);
 
+    // With ads off or offline, no banner is shown.
     if (!isOffline() && data_save.getString("adenable", "adon").equals("adon")) {
-      m_ad.showBannerAd(ad_place, data_save.getString("bannermode", "nend"));
-      m_ad.showBigBannerAd(ad_area, data_save.getString("bigbannermode", "nend"));
-    } else {
       m_ad.showBannerAd(ad_place, data_save.getString("bannermode", "nend"));
       m_ad.showBigBannerAd(ad_area, data_save.getString("bigbannermode", "nend"));
     }
@@ -511,6 +509,9 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
     cleanupView(all_root);
     cleanupView(findViewById(R.id.main_relative));
 
+    if (m_timer != null) {
+      m_timer.cancel();
+    }
     m_timer = null;
 
     m_advertiginID = null;
@@ -726,6 +727,8 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
   }
 
   public void sendUserStatus() {
+    // Taken now, because onDestroy clears the field before the thread may run.
+    final String unique_id = m_advertiginID;
     // Network and database work must stay off the main thread, because Android rejects network I/O
     // on the UI thread.
     Thread thread = new Thread(new Runnable() {
@@ -754,6 +757,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
             max_num = cursor.getInt(cursor.getColumnIndex("all_num"));
             Log.e("max_num", String.valueOf(max_num));
           }
+          cursor.close();
 
           cursor = db.query(
             "d_db",
@@ -768,6 +772,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
           if (cursor.moveToFirst()) {
             read_num = cursor.getInt(cursor.getColumnIndex("read_num"));
           }
+          cursor.close();
 
           cursor = db.query(
             "d_db",
@@ -782,10 +787,10 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
           if (cursor.moveToFirst()) {
             clearNum = cursor.getInt(cursor.getColumnIndex("clear_flag"));
           }
+          cursor.close();
 
-          // The unique_id is read from the field at run time, so it reflects the value when the
-          // thread runs.
-          URL url = new URL("http://" + data_save.getString("domain", "") + "/akaihuto/count_user_read.php?os=android&unique_id=" + m_advertiginID
+          // The unique_id is the value the field held when the report was started.
+          URL url = new URL("http://" + data_save.getString("domain", "") + "/akaihuto/count_user_read.php?os=android&unique_id=" + unique_id
             + "&read_num=" + read_num + "&max_num=" + max_num + "&clear_num=" + clearNum);
           Log.d("", "count_url -> " + url);
           HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -845,6 +850,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
       data_map.put("favorite_flag", cursor.getInt(cursor.getColumnIndex("favorite_flag")));
       data.add(data_map);
     }
+    cursor.close();
 
     db.close();
 
@@ -881,6 +887,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
       data_map.put("favorite_flag", cursor.getInt(cursor.getColumnIndex("favorite_flag")));
       data.add(data_map);
     }
+    cursor.close();
 
     db.close();
 
@@ -920,6 +927,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
       data_map.put("lock_flag", cursor.getInt(cursor.getColumnIndex("lock_flag")));
       data_map.put("favorite_flag", cursor.getInt(cursor.getColumnIndex("favorite_flag")));
     }
+    cursor.close();
 
     db.close();
 
@@ -1020,6 +1028,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
 
     cursor.moveToFirst();
     num = cursor.getInt(cursor.getColumnIndex("cnt"));
+    cursor.close();
 
     if (num > question_num) {
       num = question_num;
@@ -1049,6 +1058,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
 
     cursor.moveToFirst();
     num = cursor.getInt(cursor.getColumnIndex("cnt"));
+    cursor.close();
 
     db.close();
     return num;
@@ -1074,6 +1084,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
 
     cursor.moveToFirst();
     num = cursor.getInt(cursor.getColumnIndex("cnt"));
+    cursor.close();
 
     db.close();
     return num;
@@ -1156,6 +1167,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
     // The id must exist in d_db. The result is not checked before reading the column.
     cursor.moveToFirst();
     num = cursor.getInt(cursor.getColumnIndex("clear_flag"));
+    cursor.close();
 
     db.close();
 
@@ -1281,6 +1293,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
 
     cursor.moveToFirst();
     last_id = cursor.getInt(cursor.getColumnIndex("last_id"));
+    cursor.close();
 
     db.close();
     return last_id;

@@ -65,6 +65,17 @@ public class AdsTest {
 	}
 
 	@Test
+	public void adsOffLeaveTheBannerPlacesEmpty() throws Exception {
+		Host.server();
+		Intent next = Host.boot();
+		RuntimeEnvironment.getApplication().getSharedPreferences("DataSave", 0).edit().putString("adenable", "adoff").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Host.idle();
+		assertEquals(List.of(), texts(main, R.id.ad_place));
+		assertEquals(List.of(), texts(main, R.id.dialog_place_holder));
+	}
+
+	@Test
 	public void hintTwoAfterEachMovieAd() throws Exception {
 		MainActivity main = Host.launch();
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("hint1_lock", false).commit();
