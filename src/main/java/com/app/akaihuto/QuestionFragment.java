@@ -255,6 +255,8 @@ public class QuestionFragment extends Fragment {
 		TextView comment = (TextView)main_layout.findViewById(R.id.comment);
 		comment.setTypeface(originFont);
 		String comment_text = (String)m_page_data.get("title");
+		if(comment_text == null){
+		comment_text = "ノーコメント";}
 		// Longer titles get smaller text: 12 or more characters use 11sp, 6 to 11 use 12sp, and
 		// shorter titles keep the layout size. For example, an 8-character title is set to 12sp.
 		if(comment_text.length()>=12){
@@ -264,8 +266,6 @@ public class QuestionFragment extends Fragment {
 			comment.setTextSize(12);
 		}
 		
-		if(comment_text == null){
-		comment_text = "ノーコメント";}
 		comment.setText(comment_text);
 		    		
 		//問題画像を読み込んで表示する
@@ -275,7 +275,7 @@ public class QuestionFragment extends Fragment {
 		
 		String detail_text = (String)m_page_data.get("detail");		
 		// The explanation is shown as plain text, so stored "<br />" tags become line breaks.
-		String replace_text = detail_text.replaceAll("<br />","\n");
+		String replace_text = detail_text == null ? null : detail_text.replaceAll("<br />","\n");
         //答え表示領域のテキストを設定
 		if(replace_text == null){
 			replace_text = "答えがありません。";

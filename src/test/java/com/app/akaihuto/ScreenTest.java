@@ -151,6 +151,15 @@ public class ScreenTest {
 		tap((ListView) main.findViewById(R.id.question_list_view), 7);
 		answer(main, "25");
 		assertTrue(main.checkClear(7));
+
+		// A letter whose row holds no title and no explanation shows the stand-in texts.
+		SQLiteDatabase db = new MySQLiteOpenHelper(main).getWritableDatabase();
+		db.execSQL("UPDATE d_db SET title = NULL, detail = NULL WHERE id = 8");
+		db.close();
+		click(main, R.id.back_button);
+		tap((ListView) main.findViewById(R.id.question_list_view), 8);
+		assertEquals("ノーコメント", text(main, R.id.comment));
+		assertEquals("答えがありません。", text(main, R.id.answer_text));
 	}
 
 	@Test
