@@ -208,9 +208,11 @@ public class FavoriteFragment extends Fragment {
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        NendAdNative ad = activity.getNendNativeAd(new Random().nextInt(activity.getNendLoadedAdSize()));
-                                                        ad.intoView(view, nendBinder);
-
+                                                        // The screen may have closed by now, and no ad may be stored yet.
+                                                        if (activity != null && activity.getNendLoadedAdSize() > 0) {
+                                                            NendAdNative ad = activity.getNendNativeAd(new Random().nextInt(activity.getNendLoadedAdSize()));
+                                                            ad.intoView(view, nendBinder);
+                                                        }
                                                     }
                                                 });
                                     }

@@ -108,12 +108,14 @@ public class QuestionListAdapter extends ArrayAdapter {
                                     public void run() {
 
                                         Random generator = new Random();
-                                        // Random.nextInt needs a positive bound, so this relies on
-                                        // at least one ad having been stored through
-                                        // addNendNativeAd.
-                                        NendAdNative ad = ((MainActivity) m_context).getNendNativeAd(generator.nextInt(((MainActivity) m_context).getNendLoadedAdSize()));
+                                        // Random.nextInt needs a positive bound, so an ad is reused
+                                        // only once one has been stored through addNendNativeAd,
+                                        // and only while the adapter is still in use.
+                                        if ((MainActivity) m_context != null && ((MainActivity) m_context).getNendLoadedAdSize() > 0) {
+                                            NendAdNative ad = ((MainActivity) m_context).getNendNativeAd(generator.nextInt(((MainActivity) m_context).getNendLoadedAdSize()));
 
-                                        ad.intoView(view, nendBinder);
+                                            ad.intoView(view, nendBinder);
+                                        }
 
                                     }
                                 });

@@ -131,10 +131,12 @@ public class QuestionListFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         // When nend refuses a new load, an ad loaded earlier is
-                                        // picked at random. nextInt needs a positive bound, so at
-                                        // least one ad must already be stored.
-                                        NendAdNative nend = activity.getNendNativeAd(new Random().nextInt(activity.getNendLoadedAdSize()));
-                                        nend.intoView(nativeAdView, nendBinder);
+                                        // picked at random, if the screen is still open and one
+                                        // is stored (nextInt needs a positive bound).
+                                        if (activity != null && activity.getNendLoadedAdSize() > 0) {
+                                            NendAdNative nend = activity.getNendNativeAd(new Random().nextInt(activity.getNendLoadedAdSize()));
+                                            nend.intoView(nativeAdView, nendBinder);
+                                        }
                                     }
                                 });
                             }
