@@ -9,7 +9,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	static final String DB = "akaihuto.db";
 	/**
 	 * Raising this number makes SQLiteOpenHelper call onUpgrade on devices that already have the
-	 * database.
+	 * database, which drops and recreates d_db.
 	 */
 	static final int DB_VERSION = 1;
 
@@ -47,6 +47,8 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 作り直したテーブルは次の起動でcheckDbが入れ直す
+		db.execSQL(DROP_TABLE);
 		onCreate(db);
 	}
 

@@ -117,6 +117,19 @@ public class BootTest {
 	}
 
 	@Test
+	public void tableEmptiedByAnUpgradeIsRefilledOnLaunch() throws Exception {
+		Host.server();
+		Host.boot();
+		MySQLiteOpenHelper helper = new MySQLiteOpenHelper(app());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, MySQLiteOpenHelper.DB_VERSION, MySQLiteOpenHelper.DB_VERSION + 1);
+		db.close();
+
+		Host.boot();
+		assertEquals("103", Host.rows("SELECT COUNT(*) FROM d_db").get(0));
+	}
+
+	@Test
 	public void extraFileCutShortIsFetchedWholeNextLaunch() throws Exception {
 		GameServer server = Host.server();
 		server.setMissing("dlc/akaihuto/add1_2.png", true);
