@@ -21,6 +21,9 @@ public class CustomDialog extends DialogFragment {
 	
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (after a rotation, say), the fragment has lost the texts and
+        // listeners set before show(), so it closes instead of coming back blank.
+        if( savedInstanceState != null ) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so back and outside taps do not close it. The buttons or key_listener
         // have to.

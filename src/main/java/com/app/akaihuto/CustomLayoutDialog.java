@@ -39,6 +39,9 @@ public class CustomLayoutDialog extends DialogFragment {
 	
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (after a rotation, say), the fragment has lost the texts and
+        // listeners set before show(), so it closes instead of coming back blank.
+        if( savedInstanceState != null ) dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
         // With layout_id 0 nothing is inflated, and every queued per-view setting is ignored.

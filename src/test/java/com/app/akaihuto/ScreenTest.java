@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +59,8 @@ public class ScreenTest {
 
 	@Test
 	public void letterList() throws Exception {
-		MainActivity main = Host.launch();
+		ActivityController<MainActivity> controller = Host.launchController();
+		MainActivity main = controller.get();
 		click(main, R.id.start_button);
 		// No letter cleared: the first story plays by itself, then its finish panel leads to the list.
 		assertTrue(screen(main) instanceof StoryPlayFragment);
@@ -108,6 +110,15 @@ public class ScreenTest {
 		click(main, R.id.back_button);
 		click(main, R.id.back_button);
 		assertTrue(screen(main) instanceof TopFragment);
+
+		// Rebuilt by the system (a rotation, say) with the lock dialog open, the screen comes back
+		// without it rather than with a blank dialog that cannot be closed.
+		click(main, R.id.start_button);
+		tap((ListView) main.findViewById(R.id.question_list_view), 20);
+		assertEquals("全問クリアすると問題が解放されます！", message(main, "lock_dialog"));
+		controller.recreate();
+		Host.idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("lock_dialog"));
 	}
 
 	@Test
