@@ -1,11 +1,16 @@
 // Stands in for the game's web server (settings in env.php, extra letters under dlcurl, the ad and
 // install-check pages, the usage report) and for Twitter (twitter4j's OAuth 1.0a calls and
-// statuses/update_with_media.json), on a free 127.0.0.1 port, for the start and the tests.
+// statuses/update_with_media.json), on a free 127.0.0.1 port, for the start and the tests. It serves
+// HTTPS only, with a self-signed certificate for 127.0.0.1 made by keytool at its first start in
+// the JVM, which trust() has the JVM trust as a device trusts its CA.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +18,8 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,6 +34,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class GameServer {
 
@@ -44,9 +56,11 @@ public class GameServer {
     private static final String[] PAGES = {"access_a", "actad", "actbanner", "actwall",
             "footertextad", "footerad", "review", "developer"};
     private static final Pattern HEADER_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+    private static final String KEYSTORE_PROPERTY = "standin.keystore";
+    private static final char[] PASSWORD = "standin".toCharArray();
     private static GameServer shared;
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final List<String> countQueries = Collections.synchronizedList(new ArrayList<String>());
     private final List<Tweet> tweets = Collections.synchronizedList(new ArrayList<Tweet>());
     private final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
@@ -56,7 +70,8 @@ public class GameServer {
     private final SecureRandom random = new SecureRandom();
 
     private GameServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", exchange -> {
             try {
                 handle(exchange);
@@ -88,6 +103,66 @@ public class GameServer {
         return shared;
     }
 
+    /**
+     * Has this JVM's HTTPS connections (the app's and twitter4j's) trust the stand-in's certificate,
+     * as a device trusts the CA of a real server.
+     */
+    public static void trust() throws IOException {
+        SSLContext context = sslContext();
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        SSLContext.setDefault(context);
+    }
+
+    /**
+     * A SunJSSE context that holds the stand-in's key and trusts its certificate. The keystore is
+     * made once per JVM (its path kept in a system property), since Robolectric may load this class
+     * in more than one class loader and every server must use the certificate that the JVM trusts.
+     */
+    private static SSLContext sslContext() throws IOException {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStoreFile())) {
+                keyStore.load(in, PASSWORD);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+            keys.init(keyStore, PASSWORD);
+            TrustManagerFactory trusts = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+            trusts.init(keyStore);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), trusts.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The PKCS12 keystore with a self-signed RSA certificate for 127.0.0.1, made by keytool at first use. */
+    private static String keyStoreFile() throws IOException {
+        synchronized (System.getProperties()) {
+            String path = System.getProperty(KEYSTORE_PROPERTY);
+            if (path != null) {
+                return path;
+            }
+            File file = File.createTempFile("standin", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(PASSWORD))
+                    .inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            System.setProperty(KEYSTORE_PROPERTY, file.getPath());
+            return file.getPath();
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -108,7 +183,7 @@ public class GameServer {
 
     /** Points twitter4j's REST and OAuth URLs at this server through its system properties. */
     public void pointTwitter4j() {
-        String base = "http://" + address();
+        String base = "https://" + address();
         System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
         System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
         System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");

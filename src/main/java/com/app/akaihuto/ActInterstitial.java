@@ -74,7 +74,7 @@ public class ActInterstitial {
 	    			    //webviewにJavaScriptを許可する
 	    			    new_webview.getSettings().setJavaScriptEnabled(true);
 	    				// web表示
-	           		 	   	String url = "http://"+dat.getString("domain", "")+"/akaihuto/actad.php?"
+	           		 	   	String url = "https://"+dat.getString("domain", "")+"/akaihuto/actad.php?"
 	    						+ "os="+"android"+"&"
 	    						+ "aid="+30036+"&"
 	    						+ "version="+100+"&unique_id="+def.getString("advertiginID", "");

@@ -346,19 +346,19 @@ public class BootActivity extends AlermFragmentActivity
 	// ********************************************************************************
 	public void makeUrl()
 	{
-		url_footertextad = "http://" + loadxml.ValidDomain
+		url_footertextad = "https://" + loadxml.ValidDomain
 				+ "/akaihuto/footertextad.php?os=android&aid=" + "30036"
 				+ "&version=100";
 
-		url_installcheck = "http://" + loadxml.ValidDomain
+		url_installcheck = "https://" + loadxml.ValidDomain
 				+ "/akaihuto/access_a.php?os=android&aid="
 				+ "30036" + "&version=100";
 
-		url_actpopup = "http://" + loadxml.ValidDomain
+		url_actpopup = "https://" + loadxml.ValidDomain
 				+ "/akaihuto/actad.php?os=android&aid=" + "30036" + "&version=100"
 				+ "&unique_id=" + m_advertiginID;
 
-		url_actbanner = "http://" + loadxml.ValidDomain
+		url_actbanner = "https://" + loadxml.ValidDomain
 				+ "/akaihuto/actbanner.php?os=android&aid=" + "30036"
 				+ "&version=100" + "&unique_id=" + m_advertiginID;
 
@@ -367,7 +367,7 @@ public class BootActivity extends AlermFragmentActivity
 		// applies only if that key was never written. An empty stored value gives a URL that
 		// starts with "?os=".
 		url_actwall = ""
-				+ data.getString("adwallurl", "http://" + loadxml.ValidDomain
+				+ data.getString("adwallurl", "https://" + loadxml.ValidDomain
 						+ "/akaihuto/actwall.php")
 				+ "?os=android&aid=" + "30036" + "&version=100" + "&unique_id="
 				+ m_advertiginID;

@@ -92,7 +92,7 @@ public class LoadXML extends AsyncTask<String, Void, String> {
 
 		java.io.InputStream is = null;
 
-		String urlstr="http://"+domain+"/"+url_loadxml;
+		String urlstr="https://"+domain+"/"+url_loadxml;
 		Log.v(tag, "url=" + urlstr);
 
 		try {

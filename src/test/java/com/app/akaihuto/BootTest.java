@@ -46,7 +46,7 @@ public class BootTest {
 
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("BootActivity", next.getStringExtra("fromView"));
-		assertEquals("http://" + server.address() + "/dlc/", data().getString("dlcurl", ""));
+		assertEquals("https://" + server.address() + "/dlc/", data().getString("dlcurl", ""));
 		assertNull(CARController.appkey); // careword is off: no launch notice
 		List<String> titles = csvTitles(app().getAssets().open("preindata.csv"));
 		assertEquals(100, titles.size());

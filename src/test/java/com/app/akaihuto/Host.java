@@ -37,9 +37,13 @@ import standin.GameServer;
  */
 public class Host {
 
-	/** Starts (once) the stand-in server and points the app's domains and twitter4j at it. */
+	/**
+	 * Starts (once) the stand-in server, has the host trust its certificate as a device trusts its
+	 * CA, and points the app's domains and twitter4j at it.
+	 */
 	public static GameServer server() throws IOException {
 		GameServer server = GameServer.shared();
+		GameServer.trust();
 		Constraint.domain = server.address();
 		Constraint.domain2 = server.address();
 		server.pointTwitter4j();
