@@ -47,7 +47,7 @@ public class BootTest {
 
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("BootActivity", next.getStringExtra("fromView"));
-		assertEquals("http://" + server.address() + "/dlc/", data().getString("dlcurl", ""));
+		assertEquals("https://" + server.address() + "/dlc/", data().getString("dlcurl", ""));
 		assertNull(CARController.appkey); // careword is off: no launch notice
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("hint1_lock", false));
 		List<String> titles = csvTitles(app().getAssets().open("preindata.csv"));
