@@ -118,6 +118,20 @@ public class CustomLayoutPopup {
 					else Log.d("CustomLayoutDialog", "idのviewが見つからないです");
 				}
 			}
+			if (layout_focuslisteners != null) {
+				for (Map.Entry<Integer, View.OnFocusChangeListener> entry : layout_focuslisteners.entrySet()) {
+					View view = m_view.findViewById(entry.getKey());
+					if (view != null) view.setOnFocusChangeListener(entry.getValue());
+					else Log.d("CustomLayoutDialog", "idのviewが見つからないです");
+				}
+			}
+			if (layout_touchlisteners != null) {
+				for (Map.Entry<Integer, View.OnTouchListener> entry : layout_touchlisteners.entrySet()) {
+					View view = m_view.findViewById(entry.getKey());
+					if (view != null) view.setOnTouchListener(entry.getValue());
+					else Log.d("CustomLayoutDialog", "idのviewが見つからないです");
+				}
+			}
 			if (layout_texts != null) {
 				for (Map.Entry<Integer, CharSequence> entry : layout_texts.entrySet()) {
 					View view = m_view.findViewById(entry.getKey());
@@ -229,6 +243,8 @@ public class CustomLayoutPopup {
 				}, m_v_duration);
 			}
 			if (m_background != null) {
+				// The overlay being dismissed, not one that a later show() puts up meanwhile.
+				final LinearLayout background = m_background;
 				Animation bg_anim = new AlphaAnimation(0.5f, 0.0f);
 				bg_anim.setDuration(m_bg_duration);
 				m_background.startAnimation(bg_anim);
@@ -237,7 +253,7 @@ public class CustomLayoutPopup {
 					public void run() {
 						RelativeLayout main_layout = (RelativeLayout) m_activity.findViewById(R.id.main_relative);
 
-						main_layout.removeView(m_background);
+						main_layout.removeView(background);
 
 					}
 				}, m_bg_duration);
@@ -307,6 +323,22 @@ public class CustomLayoutPopup {
 					else Log.d("CustomLayoutDialog", "idのviewが見つからないです");
 				}
 				layout_key_listeners = null;
+			}
+			if (layout_focuslisteners != null) {
+				for (Map.Entry<Integer, View.OnFocusChangeListener> entry : layout_focuslisteners.entrySet()) {
+					View view = m_view.findViewById(entry.getKey());
+					if (view != null) view.setOnFocusChangeListener(entry.getValue());
+					else Log.d("CustomLayoutDialog", "idのviewが見つからないです");
+				}
+				layout_focuslisteners = null;
+			}
+			if (layout_touchlisteners != null) {
+				for (Map.Entry<Integer, View.OnTouchListener> entry : layout_touchlisteners.entrySet()) {
+					View view = m_view.findViewById(entry.getKey());
+					if (view != null) view.setOnTouchListener(entry.getValue());
+					else Log.d("CustomLayoutDialog", "idのviewが見つからないです");
+				}
+				layout_touchlisteners = null;
 			}
 			if (layout_texts != null) {
 				for (Map.Entry<Integer, CharSequence> entry : layout_texts.entrySet()) {

@@ -249,6 +249,24 @@ public class ScreenTest {
 	}
 
 	/** Types the answer into the letter's answer form, sends it, and lets the flash and its fades end. */
+	@Test
+	public void popupShownAgainAtOnceStaysWithItsListeners() throws Exception {
+		MainActivity main = Host.launch();
+		CustomLayoutPopup popup = new CustomLayoutPopup(R.layout.hint_dialog_layout, main, 308, 300);
+		View.OnFocusChangeListener focus = (view, hasFocus) -> { };
+		View.OnTouchListener touch = (view, event) -> false;
+		popup.setLayoutFocusChangeListener(R.id.button_top, focus);
+		popup.setLayoutTouchListener(R.id.button_top, touch);
+		popup.show();
+		popup.dismiss();
+		popup.show();
+		Host.idle();
+		View button = popup(main).findViewById(R.id.button_top);
+		assertTrue(button.isShown());
+		assertEquals(focus, button.getOnFocusChangeListener());
+		assertEquals(touch, shadowOf(button).getOnTouchListener());
+	}
+
 	private static void answer(MainActivity main, String text) throws InterruptedException {
 		click(main, R.id.answer_button);
 		ViewGroup form = popup(main);
