@@ -128,7 +128,10 @@ public class SlideImageView extends ImageView {
 		default:
 		}
 
-		return super.onTouchEvent(event);
+		super.onTouchEvent(event);
+		// The whole gesture is taken, so the moves and the release after a press reach this view
+		// even when it is not marked clickable.
+		return true;
 	}
 
 }

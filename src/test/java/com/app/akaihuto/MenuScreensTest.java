@@ -194,11 +194,13 @@ public class MenuScreensTest {
 		assertTrue(Host.screen(main) instanceof StoryListFragment);
 	}
 
+	/** A tap on the slide button where it shows, handed on by the window as a finger's is. */
 	private void slide() {
-		View button = main.findViewById(R.id.my_company_button);
+		int[] at = new int[2];
+		main.findViewById(R.id.my_company_button).getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
 		Host.idle();
 	}
 
