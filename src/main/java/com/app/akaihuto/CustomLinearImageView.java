@@ -39,6 +39,7 @@ public class CustomLinearImageView extends ImageView {
 			int w = (int) (rect.width() * scale);
 			int h = (int) (rect.height() * scale);
 			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
+			adjust_f = true;
 		}
 	}
 }

@@ -39,6 +39,7 @@ public class CustomListViewImageView extends ImageView {
 			int w = (int) (rect.width() * scale);
 			int h = (int) (rect.height() * scale);
 			setLayoutParams(new android.widget.AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, h));
+			adjust_f = true;
 		}
 	}
 }

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 
 import java.util.HashMap;
@@ -16,6 +22,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The rules the letter jobs rest on: kanji numbers, unlock steps, answer checks, ad slot settings. */
@@ -29,6 +36,19 @@ public class RuleTest {
 		String[] kanji = {"零", "一", "十", "十四", "二十一", "百", "百三", "千二百", "一万", "二万十", "一億"};
 		for (int i = 0; i < numbers.length; i++) {
 			assertEquals(kanji[i], StringNumChange.ArabicChangeJapanese(numbers[i]));
+		}
+	}
+
+	@Test
+	public void fittingImageViewsSetTheirHeightOnce() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		Context context = RuntimeEnvironment.getApplication();
+		for (ImageView view : new ImageView[] {new CustomLinearImageView(context), new CustomListViewImageView(context)}) {
+			view.setImageBitmap(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+			view.draw(canvas);
+			ViewGroup.LayoutParams fitted = view.getLayoutParams();
+			view.draw(canvas);
+			assertSame(fitted, view.getLayoutParams());
 		}
 	}
 
