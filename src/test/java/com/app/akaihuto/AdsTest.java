@@ -1,9 +1,11 @@
 package com.app.akaihuto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,7 +15,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.elvetec.ads.xwiread_sdk.ElvetecAdSdk;
 import io.elvetec.ads.xwiread_sdk.ElvetecAdService;
+import io.elvetec.ads.xwiread_sdk.util.BusHolder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14: the ads, all through stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +108,28 @@ public class AdsTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(ElvetecAdService.class.getName(), intent.getComponent().getClassName());
 		MainActivity main = Host.launch();
-		Robolectric.buildService(ElvetecAdService.class, intent).create().startCommand(0, 1);
+		ServiceController<ElvetecAdService> service = Robolectric.buildService(ElvetecAdService.class, intent).create().startCommand(0, 1);
 		Host.until("the ad list", 20000, () -> main.getElvetecAd() != null);
+		// Stopped by the system, the service ends its worker thread.
+		Thread worker = ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).getThread();
+		service.destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 		Host.openList(main);
 		String id = main.getElvetecAd().getElvetecAdID();
 		// The first ad is the Adcrops one (id 1-...), whose impression goes to Adcrops and Elvetec.
 		Host.until("the impressions", 20000,
 				() -> logged("Adcrops", "impression " + id) && logged("Elvetec", "impression " + id));
+	}
+
+	@Test
+	public void elvetecStartsWithNoMetaDataInTheManifest() {
+		Application app = RuntimeEnvironment.getApplication();
+		ElvetecAdSdk sdk = ElvetecAdSdk.getInstance();
+		BusHolder.get().unregister(sdk);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		sdk.initialize(app);
+		assertTrue(logged("ElvetecAdSdk", "No Elvetec media ID"));
+		assertTrue(logged("ElvetecAdSdk", "No media ID"));
 	}
 }

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -79,6 +80,10 @@ public class ElvetecAdSdk {
         try {
             info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
+        }
+        // A manifest without any meta-data gives null; the IDs are then missing and only logged.
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
         }
         // getString returns null for a non-String value, so a numeric Elvetec ID in the manifest
         // ends up null here.
@@ -216,7 +221,7 @@ public class ElvetecAdSdk {
         XWAWebView webView = getWebViewWithAd(context, ad);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         Dialog dialog = new Dialog(context);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Must come before setContentView, or the window feature request is rejected.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -263,5 +263,6 @@ public class ElvetecAdService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 }
