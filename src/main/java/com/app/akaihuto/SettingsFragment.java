@@ -259,13 +259,6 @@ public class SettingsFragment extends Fragment {
 		ImageView other_app_button = (ImageView) main_layout.findViewById(R.id.other_app_button);
 
 		if ((activity != null) && (!activity.isOffline())) {
-			// Tracker（Google Analytics）
-			mTracker.send(new HitBuilders.EventBuilder()
-			.setCategory("設定：他のアプリへ")
-			.setAction("設定画面からストアアカウントページへ")
-			.build());
-
-
 			other_app_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
@@ -273,6 +266,12 @@ public class SettingsFragment extends Fragment {
 					if (activity != null) {
 						activity.callSe(0);
 					}
+
+					// Tracker（Google Analytics）
+					mTracker.send(new HitBuilders.EventBuilder()
+					.setCategory("設定：他のアプリへ")
+					.setAction("設定画面からストアアカウントページへ")
+					.build());
 
 					// --- プリファレンスからDeveloper用URLを取得 ---
 					SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
