@@ -1,7 +1,5 @@
 package com.app.akaihuto;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -117,17 +115,10 @@ public class MyApplication extends MultiDexApplication
      */
     public void cleanupView(View view)
     {
-        // Only bitmaps held in a BitmapDrawable are recycled. Any other drawable is just detached
-        // by setImageDrawable(null).
+        // The drawables are only detached. The layouts here are fresh copies, so their bitmaps come
+        // from the resources' cache and are shared with the views on screen: they are not recycled.
         if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            if (imageView.getDrawable() instanceof BitmapDrawable) {
-                BitmapDrawable bmpDrawable = (BitmapDrawable)imageView.getDrawable();
-                Bitmap bmp = bmpDrawable.getBitmap();
-
-                bmpDrawable.getBitmap().recycle();
-                bmp.recycle();
-            }
             imageView.setImageDrawable(null);
         }
 
