@@ -262,7 +262,7 @@ public class StoryData {
             SharedPreferences preferences = activity.getSharedPreferences("StoryDataShare", Context.MODE_PRIVATE);
             int maxdataSize = preferences.getInt("dataSize",0);
             HashMap<String,HashMap> makeHash = new HashMap<String, HashMap>();
-            for(int i=0;i<=maxdataSize;i++){
+            for(int i=1;i<=maxdataSize;i++){
                 String key = getStoryData(activity,i).get("playbackId");
                 makeHash.put(key, getStoryData(activity,i));
             }
