@@ -43,6 +43,7 @@ public class AlermFragmentActivity extends FragmentActivity {
 	protected void mpDestroy() {
 		if( mp != null){
 			mp.stop();
+			mp.release();
 			mp = null;
 		}
 	}
