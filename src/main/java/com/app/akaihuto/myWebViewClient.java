@@ -1,5 +1,6 @@
 package com.app.akaihuto;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,7 +97,11 @@ public class myWebViewClient extends WebViewClient{
 				Log.v(TAG, "上記のブラウザがないので、標準のブラウザをきどうします");
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				this.ctx.startActivity(intent);
+				try {
+					this.ctx.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.v(TAG, "開けるアプリがありませんでした。");
+				}
 		    }else{
 		    	Log.v(TAG, "chromeありました");
 		    	this.ctx.startActivity(tmpintent);
