@@ -3,6 +3,7 @@ package com.app.akaihuto;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,6 +78,13 @@ public class LoadXML extends AsyncTask<String, Void, String> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// 読み終えたら接続を返す
+				try {
+					imageIs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
