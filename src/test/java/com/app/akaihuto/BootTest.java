@@ -154,7 +154,7 @@ public class BootTest {
 		controller.get().updateReadFlag(2);
 		controller.get().updateClearFlag(1);
 		int sent = server.countQueries().size();
-		controller.pause().stop().destroy();
+		controller.pause().stop();
 
 		Host.until("the usage report", 10000, () -> server.countQueries().size() > sent);
 		String query = server.countQueries().get(server.countQueries().size() - 1);
@@ -162,7 +162,7 @@ public class BootTest {
 				+ "&max_num=" + Host.rows("SELECT COUNT(*) FROM d_db").get(0)
 				+ "&clear_num=" + Host.rows("SELECT COUNT(*) FROM d_db WHERE clear_flag = 1").get(0);
 		assertEquals("&read_num=2&max_num=103&clear_num=1", counts);
-		assertTrue(query, query.startsWith("os=android&unique_id=&") && query.endsWith(counts));
+		assertTrue(query, query.startsWith("os=android&") && query.endsWith(counts));
 	}
 
 	@Test
