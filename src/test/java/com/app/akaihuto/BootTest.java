@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
 
-/** The launch jobs: the first launch, later launches with checkDb and checkUpdateFiles, the usage report. */
+/** The launches: the first launch, later launches with checkDb and checkUpdateFiles, the usage report. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
 
@@ -57,7 +57,7 @@ public class BootTest {
 		for (String image : Host.rows("SELECT image FROM d_db")) {
 			assertTrue(image, new File(app().getFilesDir(), "akaihuto/" + image + ".png").isFile());
 		}
-		// each dialog advances once a row: 100 letters, then the 3 of adddata1.csv (issue 6, fault 4)
+		// each dialog advances once a row: 100 letters, then the 3 of adddata1.csv
 		assertEquals(100, progressDialog("読み込み中…").getProgress());
 		assertEquals(3, progressDialog("追加データを確認しています…").getProgress());
 

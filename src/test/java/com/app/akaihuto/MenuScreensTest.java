@@ -78,7 +78,7 @@ public class MenuScreensTest {
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5), favouriteRows(marks));
 		assertEquals(View.GONE, main.findViewById(R.id.no_data_image).getVisibility());
 
-		// Edit mode: mark B and D, delete B; the mark on D moves up with it (issue 6, fault 6).
+		// Edit mode: mark B and D, delete B; the mark on D moves up with it.
 		Host.click(main, R.id.edit_button);
 		Host.tap((ListView) main.findViewById(R.id.favorite_list), 1);
 		Host.tap((ListView) main.findViewById(R.id.favorite_list), 3);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The rules the letter jobs rest on: kanji numbers, unlock steps, answer checks, ad slot settings. */
+/** The rules the letters rest on: kanji numbers, unlock steps, answer checks, ad slot settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RuleTest {

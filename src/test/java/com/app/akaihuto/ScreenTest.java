@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 3 to 6 (top screen, letter list, a letter, hints) and issue 6's faults 3 and 5, driven through the screens. */
+/** The top screen, the letter list, a letter and its hints, driven through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ScreenTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.GameServer;
 
-/** Job 11: sharing on Twitter from the letter list, through the stand-in's OAuth and tweet calls. */
+/** Sharing on Twitter from the letter list, through the stand-in's OAuth and tweet calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class TwitterTest {
