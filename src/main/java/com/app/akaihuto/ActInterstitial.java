@@ -1,5 +1,6 @@
 package com.app.akaihuto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -33,7 +34,7 @@ public class ActInterstitial {
 				
 		Log.d("","showActpopup");
 		
-		SharedPreferences data = _actAdContext.getSharedPreferences("DataSave",0);
+		SharedPreferences data = _actAdContext.getSharedPreferences("DataSave",Context.MODE_PRIVATE);
 		final float showsec   = data.getFloat("showsec", 0);
 		
 	
@@ -42,7 +43,7 @@ public class ActInterstitial {
 	    handler.postDelayed(new Runnable() {
 	        public void run() {
 	        	// 画面生成
-	    		SharedPreferences data = _actAdContext.getSharedPreferences("DataSave",0);
+	    		SharedPreferences data = _actAdContext.getSharedPreferences("DataSave",Context.MODE_PRIVATE);
 	    		if (_actAdContext.getIntestitialFlag()==true) {
 	    			if(data.getString(appearPosition,"off").equals("actintestitial")){
 	    				if(_actad_Linear!=null){
@@ -65,7 +66,7 @@ public class ActInterstitial {
 	    				});
 	    				// Webview処理
 	    				WebView new_webview = (WebView)_actad_Linear.findViewById(R.id.actad_webview);
-	    				SharedPreferences dat = _actAdContext.getSharedPreferences("DataSave",0);
+	    				SharedPreferences dat = _actAdContext.getSharedPreferences("DataSave",Context.MODE_PRIVATE);
 	    				SharedPreferences def = PreferenceManager.getDefaultSharedPreferences(_actAdContext);
 	    				myWebViewClient client = new myWebViewClient(_actAdContext);
 	    				client.setKeywordscsv(dat.getString("adurlkeywords",""));
@@ -77,7 +78,7 @@ public class ActInterstitial {
 	           		 	   	String url = "https://"+dat.getString("domain", "")+"/akaihuto/actad.php?"
 	    						+ "os="+"android"+"&"
 	    						+ "aid="+30036+"&"
-	    						+ "version="+100+"&unique_id="+def.getString("advertiginID", "");
+	    						+ "version="+Constraint.VERSION+"&unique_id="+def.getString("advertiginID", "");
 	    					new_webview.loadUrl(url);
 	    				
 	        				RelativeLayout all_root = (RelativeLayout) _actAdContext.findViewById(R.id.main_relative);

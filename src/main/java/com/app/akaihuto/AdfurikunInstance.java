@@ -1,6 +1,7 @@
 package com.app.akaihuto;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -119,7 +120,7 @@ public class AdfurikunInstance {
 				final CustomLayoutPopup ultimate_dialog = activity.getCustomLayoutPopup();
 		    	ultimate_dialog.changeLayoutSize(330, 450);
 				ultimate_dialog.setLayoutText(R.id.dialog_title, Html.fromHtml("＜ヒント2＞<BR><BR>" + m_page_data.get("hint2")));
-		        SharedPreferences pref = activity.getSharedPreferences("DataSave", 0);
+		        SharedPreferences pref = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 		        String adenabled = pref.getString("adenable", "adon");
 		        // The placeholder is made visible only when the saved value is "adoff". With the
 		        // default "adon" it keeps its layout state.

@@ -348,19 +348,19 @@ public class BootActivity extends AlermFragmentActivity
 	{
 		url_footertextad = "https://" + loadxml.ValidDomain
 				+ "/akaihuto/footertextad.php?os=android&aid=" + "30036"
-				+ "&version=100";
+				+ "&version=" + Constraint.VERSION;
 
 		url_installcheck = "https://" + loadxml.ValidDomain
 				+ "/akaihuto/access_a.php?os=android&aid="
-				+ "30036" + "&version=100";
+				+ "30036" + "&version=" + Constraint.VERSION;
 
 		url_actpopup = "https://" + loadxml.ValidDomain
-				+ "/akaihuto/actad.php?os=android&aid=" + "30036" + "&version=100"
+				+ "/akaihuto/actad.php?os=android&aid=" + "30036" + "&version=" + Constraint.VERSION
 				+ "&unique_id=" + m_advertiginID;
 
 		url_actbanner = "https://" + loadxml.ValidDomain
 				+ "/akaihuto/actbanner.php?os=android&aid=" + "30036"
-				+ "&version=100" + "&unique_id=" + m_advertiginID;
+				+ "&version=" + Constraint.VERSION + "&unique_id=" + m_advertiginID;
 
 		SharedPreferences data = getSharedPreferences("DataSave", MODE_PRIVATE);
 		// onFinish always stores adwallurl, with "" as its default, so the actwall.php fallback
@@ -369,7 +369,7 @@ public class BootActivity extends AlermFragmentActivity
 		url_actwall = ""
 				+ data.getString("adwallurl", "https://" + loadxml.ValidDomain
 						+ "/akaihuto/actwall.php")
-				+ "?os=android&aid=" + "30036" + "&version=100" + "&unique_id="
+				+ "?os=android&aid=" + "30036" + "&version=" + Constraint.VERSION + "&unique_id="
 				+ m_advertiginID;
 	}
 
@@ -1218,7 +1218,7 @@ public class BootActivity extends AlermFragmentActivity
         }
 
         //viewのetBackground(null)はエラーが出るので、APIバージョンで分けてあげる
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundResource(0);
         } else {
             view.setBackground(null);

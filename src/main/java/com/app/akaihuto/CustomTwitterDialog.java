@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,7 +50,7 @@ public class CustomTwitterDialog extends DialogFragment {
 			builder.setTitle(title);
 			// The message comes from the "DataSave" preferences under "twitterstr", and is empty
 			// if that key is absent.
-			SharedPreferences pre = activity.getSharedPreferences("DataSave", 0);
+			SharedPreferences pre = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 			message = pre.getString("twitterstr", "");
 			LinearLayout new_layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.twitter_send_layout, null);
 			ImageView twitter_image = (ImageView) new_layout.findViewById(R.id.twitter_image);

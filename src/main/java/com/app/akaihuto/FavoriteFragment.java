@@ -1,6 +1,7 @@
 package com.app.akaihuto;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -77,7 +78,7 @@ public class FavoriteFragment extends Fragment {
         // The adapter receives this same list object, so clearing it in onDestroyView also empties
         // the adapter's data.
         question_data = activity.getFavoriteListData();
-        SharedPreferences data_save = activity.getSharedPreferences("DataSave", 0);
+        SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 
         /**
          * 背景・ボタン・テキスト設定
@@ -109,8 +110,7 @@ public class FavoriteFragment extends Fragment {
 
                 Log.d("", "question_data => " + question_data);
                 // A null list and an empty list are treated alike. The edit button gets a no-op
-                // listener, the list is hidden (8 is View.GONE) and the placeholder is shown (0 is
-                // View.VISIBLE).
+                // listener, the list is hidden and the placeholder is shown.
                 if (question_data == null || question_data.size() == 0) {
                     edit_button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -118,8 +118,8 @@ public class FavoriteFragment extends Fragment {
 
                         }
                     });
-                    question_list_view.setVisibility(8);
-                    no_data_image.setVisibility(0);
+                    question_list_view.setVisibility(View.GONE);
+                    no_data_image.setVisibility(View.VISIBLE);
 
                     // レクタングル広告追加
                     {
@@ -159,8 +159,8 @@ public class FavoriteFragment extends Fragment {
                             question_list_view.invalidateViews();
                         }
                     });
-                    question_list_view.setVisibility(0);
-                    no_data_image.setVisibility(8);
+                    question_list_view.setVisibility(View.VISIBLE);
+                    no_data_image.setVisibility(View.GONE);
                 }
             }
             /**

@@ -99,8 +99,8 @@ public class FavoriteListAdapter extends ArrayAdapter<HashMap> {
                     holder.title_icon.setImageResource(R.drawable.titleframe0);
                     holder.status_icon.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.noLabel.setTextColor(0xFFFF0000);
-                    holder.question_text.setTextColor(0xFFFF0000);
+                    holder.noLabel.setTextColor(Color.RED);
+                    holder.question_text.setTextColor(Color.RED);
                     holder.title_icon.setImageResource(R.drawable.titleframe1);
                     holder.status_icon.setVisibility(View.VISIBLE);
                 }
@@ -119,8 +119,8 @@ public class FavoriteListAdapter extends ArrayAdapter<HashMap> {
                     holder.title_icon.setImageResource(R.drawable.titleframe0);
                     holder.status_icon.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.noLabel.setTextColor(0xFFFF0000);
-                    holder.question_text.setTextColor(0xFFFF0000);
+                    holder.noLabel.setTextColor(Color.RED);
+                    holder.question_text.setTextColor(Color.RED);
                     holder.title_icon.setImageResource(R.drawable.titleframe1);
                     holder.status_icon.setVisibility(View.VISIBLE);
                 }
@@ -173,8 +173,8 @@ public class FavoriteListAdapter extends ArrayAdapter<HashMap> {
                 holder.title_icon.setImageResource(R.drawable.titleframe0);
                 holder.status_icon.setVisibility(View.INVISIBLE);
             } else {
-                holder.noLabel.setTextColor(0xFFFF0000);
-                holder.question_text.setTextColor(0xFFFF0000);
+                holder.noLabel.setTextColor(Color.RED);
+                holder.question_text.setTextColor(Color.RED);
                 holder.title_icon.setImageResource(R.drawable.titleframe1);
                 holder.status_icon.setVisibility(View.VISIBLE);
             }

@@ -39,7 +39,7 @@ public class ImageResize
 		Bitmap bmp = resize(src, dm.widthPixels, dm.heightPixels);
 		BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bmp);
 		//setBackgroundはAPI16から
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			layout.setBackgroundDrawable(drawable);
 		} else {
 			layout.setBackground(drawable);

@@ -23,7 +23,7 @@ import org.w3c.dom.Document;
  */
 public class LoadXML extends AsyncTask<String, Void, String> {
 	public String tag = "LoadXML";
-	String url_loadxml = "akaihuto/env.php?os=android&aid=30036&version=100";
+	String url_loadxml = "akaihuto/env.php?os=android&aid=30036&version=" + Constraint.VERSION;
 	public String ValidDomain="none";
 	public static class OnFinishLoadXml{
 		public void onFinish(){};

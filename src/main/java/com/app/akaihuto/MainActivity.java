@@ -593,7 +593,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
           client.setKeywordscsv(dat.getString("adurlkeywords", ""));
           new_webview.setWebViewClient(client);
 
-          String url = "https://" + dat.getString("domain", "") + "/akaihuto/actad.php?os=android&aid=30036&version=100&unique_id="
+          String url = "https://" + dat.getString("domain", "") + "/akaihuto/actad.php?os=android&aid=30036&version=" + Constraint.VERSION + "&unique_id="
             + def.getString("advertiginID", "");
           new_webview.loadUrl(url);
           RelativeLayout all_root = (RelativeLayout) findViewById(R.id.main_relative);
@@ -943,16 +943,16 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
     SharedPreferences data = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 
     // m_advertiginID must be set before this runs, or the string "null" ends up in unique_id.
-    url_footertextad = "https://" + data.getString("domain", "") + "/akaihuto/footertextad.php?os=android&aid=30036&version=100&unique_id=" + m_advertiginID;
-    url_footerad_bigbanner = "https://" + data.getString("domain", "") + "/akaihuto/footerad.php?os=android&aid=30036&version=100";
-    url_installcheck = "https://" + data.getString("domain", "") + "/akaihuto/access_a.php?os=android&aid=30036&version=100";
-    url_actpopup = "https://" + data.getString("domain", "") + "/akaihuto/actad.php?os=android&aid=30036&version=100&unique_id=" + m_advertiginID;
-    url_actbanner = "https://" + data.getString("domain", "") + "/akaihuto/actbanner.php?os=android&aid=30036&version=100&unique_id=" + m_advertiginID;
+    url_footertextad = "https://" + data.getString("domain", "") + "/akaihuto/footertextad.php?os=android&aid=30036&version=" + Constraint.VERSION + "&unique_id=" + m_advertiginID;
+    url_footerad_bigbanner = "https://" + data.getString("domain", "") + "/akaihuto/footerad.php?os=android&aid=30036&version=" + Constraint.VERSION;
+    url_installcheck = "https://" + data.getString("domain", "") + "/akaihuto/access_a.php?os=android&aid=30036&version=" + Constraint.VERSION;
+    url_actpopup = "https://" + data.getString("domain", "") + "/akaihuto/actad.php?os=android&aid=30036&version=" + Constraint.VERSION + "&unique_id=" + m_advertiginID;
+    url_actbanner = "https://" + data.getString("domain", "") + "/akaihuto/actbanner.php?os=android&aid=30036&version=" + Constraint.VERSION + "&unique_id=" + m_advertiginID;
     // A stored adwallurl replaces the whole base address. The query string is always appended, so
     // a stored URL that already contains "?" would end up with two.
-    url_actwall = data.getString("adwallurl", "https://" + data.getString("domain", "") + "/akaihuto/actwall.php") + "?os=android&aid=30036&version=100&unique_id=" + m_advertiginID;
+    url_actwall = data.getString("adwallurl", "https://" + data.getString("domain", "") + "/akaihuto/actwall.php") + "?os=android&aid=30036&version=" + Constraint.VERSION + "&unique_id=" + m_advertiginID;
     // Built exactly like url_actbanner.
-    url_8crops = "https://" + data.getString("domain", "") + "/akaihuto/actbanner.php?os=android&aid=30036&version=100&unique_id=" + m_advertiginID;
+    url_8crops = "https://" + data.getString("domain", "") + "/akaihuto/actbanner.php?os=android&aid=30036&version=" + Constraint.VERSION + "&unique_id=" + m_advertiginID;
   }
 
   //現在のFragmentの情報をセットする

@@ -1084,7 +1084,7 @@ public class QuestionFragment extends Fragment {
 	   		Display display = activity.getWindowManager().getDefaultDisplay(); 
 	   		Point p = new Point();
 			// Display.getSize exists from API 13; older devices use the width and height getters.
-			if(Build.VERSION.SDK_INT >= 13){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	   			display.getSize(p);	   			
 	   		}else{
 	   			p = new Point(display.getWidth(), display.getHeight());
@@ -1166,7 +1166,7 @@ public class QuestionFragment extends Fragment {
 	   		//スクリーンサイズを取得
 	   		Display display = activity.getWindowManager().getDefaultDisplay();
 	   		Point p = new Point();
-			if(Build.VERSION.SDK_INT >= 13){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	   			display.getSize(p);
 	   		}else{
 	   			p = new Point(display.getWidth(), display.getHeight());

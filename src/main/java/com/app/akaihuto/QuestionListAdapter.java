@@ -670,7 +670,7 @@ public class QuestionListAdapter extends ArrayAdapter {
 
         // setBackground exists only from API 16, so older versions clear the background through
         // resource id 0.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             view.setBackgroundResource(0);
         }

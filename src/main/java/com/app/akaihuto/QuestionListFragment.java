@@ -1,6 +1,7 @@
 package com.app.akaihuto;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class QuestionListFragment extends Fragment {
         // アンロックチェック
         activity.checkUnlock();
 
-        SharedPreferences data_save = activity.getSharedPreferences("DataSave", 0);
+        SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 
 
         // 広告インスタンスを生成
@@ -199,7 +200,7 @@ public class QuestionListFragment extends Fragment {
             public void onClick(View view) {
                 if(activity != null) {
                     activity.callSe(0);
-                    SharedPreferences data_save = activity.getSharedPreferences("DataSave", 0);
+                    SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
                     String returntopad = data_save.getString("returntopad", "off");
                     // Any value other than "off" requests the interstitial on the way back to the
                     // top screen.
@@ -223,7 +224,7 @@ public class QuestionListFragment extends Fragment {
                 if(activity != null) {
                     activity.callSe(0);
                 }
-                SharedPreferences data_save = activity.getSharedPreferences("DataSave", 0);
+                SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 				String sns_text = data_save.getString("snsalertstr", "");
 				CustomDialog sns_dialog = new CustomDialog();
 				sns_dialog.setMessage(sns_text);
@@ -328,7 +329,7 @@ public class QuestionListFragment extends Fragment {
                 // device online. If any fails, num stays 0 and every row maps straight to a
                 // question.
                 boolean cellAdFlag = false;
-                SharedPreferences data_save = activity.getSharedPreferences("DataSave", 0);
+                SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
                 String celladmode = data_save.getString("celladmode", "off");
                 if (!celladmode.equals("off")) {
                     check:{
@@ -544,7 +545,7 @@ public class QuestionListFragment extends Fragment {
 		}
 		// setBackground exists only from API 16, so older versions clear the background by
 		// resource id 0.
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			view.setBackgroundResource(0);
 		else
 			view.setBackground(null);

@@ -1,6 +1,7 @@
 package com.app.akaihuto;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 
@@ -20,7 +21,7 @@ public class RectangleHolder {
 		if(rectangleView == null){
 			rectangleView = new LinearLayout(contextActivity);
 
-			SharedPreferences data_save = contextActivity.getSharedPreferences("DataSave", 0);
+			SharedPreferences data_save = contextActivity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 			// 広告インスタンス生成
 			Ad ad = AdSaveInstance.getAdInstance();
 			if(ad == null) {

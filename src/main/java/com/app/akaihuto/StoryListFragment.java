@@ -228,7 +228,7 @@ public class StoryListFragment extends Fragment
 
         // setBackground exists only from API 16, so older versions clear the background through
         // resource id 0.
-        if(Build.VERSION.SDK_INT < 16)view.setBackgroundResource(0);//対処　FW < 16
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)view.setBackgroundResource(0);//対処　FW < 16
         else view.setBackground(null);
 
         // A ListView has its own background cleared, but its rows are not walked.

@@ -445,7 +445,7 @@ public class StoryPlayFragment extends Fragment{
                 iv.setImageDrawable(null);
             }
         }
-        if(Build.VERSION.SDK_INT < 16)view.setBackgroundResource(0);//対処　FW < 16
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)view.setBackgroundResource(0);//対処　FW < 16
         else view.setBackground(null);
         if(view instanceof ListView)return;
         
