@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class FavoriteListAdapter extends ArrayAdapter<HashMap> {
         if (convertView == null) {
             // A new row stores its holder as the tag; reused rows read it back, so the child
             // lookups run once per row view.
-            convertView = (RelativeLayout)inflater.inflate(R.layout.favorote_content_layout, null);
+            convertView = inflater.inflate(R.layout.favorote_content_layout, null);
             holder = new ViewHolder();
 
             holder.question_text = (TextView)convertView.findViewById(R.id.question_text);

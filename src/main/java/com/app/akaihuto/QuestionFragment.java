@@ -1075,8 +1075,8 @@ public class QuestionFragment extends Fragment {
 		// fade_in and fade_out are seconds stored as floats, default 1. For example, with fade_in
 		// 1 and fade_out 0.5, the overlay fades in over 0 to 1000 ms, the result dialog appears at
 		// 1000 ms, and the overlay is removed at about 1500 ms.
-		fade_in = dataSave.getFloat("fade_in", (float) 1);
-		fade_out = dataSave.getFloat("fade_out", (float) 1);
+		fade_in = dataSave.getFloat("fade_in", 1);
+		fade_out = dataSave.getFloat("fade_out", 1);
 		
 		if(type == 0)
    		{//正解の場合
@@ -1109,7 +1109,7 @@ public class QuestionFragment extends Fragment {
 	   		wm.addView(flash_view, params);  
 	   		// The overlay starts at whatever alpha params holds and is faded in step by step;
 	   		// fadeOut later removes it from the WindowManager.
-	   		fadeIn(flash_view, params, (int) (fade_in * (float)1000));
+	   		fadeIn(flash_view, params, (int) (fade_in * 1000));
 	   		
 	   		final View fv = flash_view;  		
 	   		//解答したのでclearedフラグを立てる
@@ -1157,7 +1157,7 @@ public class QuestionFragment extends Fragment {
 				@Override
 				public void run() {
 					correct_dialog.show();
-	   				fadeOut(fv, params, (int) (fade_out * (float)1000));
+	   				fadeOut(fv, params, (int) (fade_out * 1000));
 				}
 	   		},  (int)(fade_in * 1000));	
 	   	}
@@ -1187,7 +1187,7 @@ public class QuestionFragment extends Fragment {
 	                    PixelFormat.TRANSLUCENT);
 	   		
 	   		wm.addView(flash_view, params);  
-	   		fadeIn(flash_view, params, (int) (fade_in * (float)1000));
+	   		fadeIn(flash_view, params, (int) (fade_in * 1000));
 	   		
 	   		final View fv = flash_view;
 	   		//間違いダイアログ
@@ -1239,7 +1239,7 @@ public class QuestionFragment extends Fragment {
 				@Override
 				public void run() {
 					failed_dialog.show();
-					fadeOut(fv, params, (int) (fade_out * (float)1000));
+					fadeOut(fv, params, (int) (fade_out * 1000));
 				}
 	   		},  (int)(fade_in * 1000));	
 	}
@@ -1255,7 +1255,7 @@ public class QuestionFragment extends Fragment {
 			public void run() {
 				fadeInHandler(notificationView, params, startTime, duration);				
 			}
-		},  (int)(1));	
+		},  1);	
 	}
    
     public void fadeInHandler(final View notificationView, WindowManager.LayoutParams params, long startTime, final long duration){
@@ -1283,7 +1283,7 @@ public class QuestionFragment extends Fragment {
 				public void run() {
 					fadeInHandler(notificationView, p, stime, dur);		
 				}
-			},  (int)(1));
+			},  1);
 		}
 	}
    
@@ -1296,7 +1296,7 @@ public class QuestionFragment extends Fragment {
 			public void run() {
 				fadeOutHandler(notificationView, params, startTime, duration);				
 			}
-		},  (int)(1));			
+		},  1);			
 	}
     
 	public void fadeOutHandler(final View notificationView, WindowManager.LayoutParams params, long startTime, final long duration){
@@ -1320,7 +1320,7 @@ public class QuestionFragment extends Fragment {
 				public void run() {
 					fadeOutHandler(notificationView, p, stime, dur);				
 				}
-			},  (int)(1));		
+			},  1);		
 		} else {
 			// The overlay is removed only on the final step, after alpha reaches 0.
 			windowManager.removeView(notificationView);
@@ -1370,7 +1370,7 @@ public class QuestionFragment extends Fragment {
             File root = activity.getFilesDir();
             // Any failure, such as a missing file, is caught and leaves the ImageView as the
             // layout set it.
-            String filename = root + "/akaihuto/"+ (String)m_page_data.get("image") + QorA;
+            String filename = root + "/akaihuto/"+ m_page_data.get("image") + QorA;
             FileInputStream in = new FileInputStream(new File( filename ));
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();

@@ -94,13 +94,13 @@ public class QuestionListAdapter extends ArrayAdapter {
 
                         // adapterFinish sets m_context to null, and ad callbacks can arrive after
                         // that, so the activity is checked before use.
-                        if ((MainActivity) m_context != null) {
+                        if (m_context != null) {
                             ((MainActivity) m_context).addNendNativeAd(nendAdNative);
                         }
                     } else {
                         Log.i(getClass().getSimpleName(), "広告取得失敗 " + nendError.getMessage());
                         if (nendError == NendAdNativeClient.NendError.EXCESSIVE_AD_CALLS) {
-                            if ((MainActivity) m_context != null) {
+                            if (m_context != null) {
 
                                 // Reuse an already loaded ad when requests are throttled
                                 ((MainActivity) m_context).getHandler().post(new Runnable() {
@@ -111,7 +111,7 @@ public class QuestionListAdapter extends ArrayAdapter {
                                         // Random.nextInt needs a positive bound, so an ad is reused
                                         // only once one has been stored through addNendNativeAd,
                                         // and only while the adapter is still in use.
-                                        if ((MainActivity) m_context != null && ((MainActivity) m_context).getNendLoadedAdSize() > 0) {
+                                        if (m_context != null && ((MainActivity) m_context).getNendLoadedAdSize() > 0) {
                                             NendAdNative ad = ((MainActivity) m_context).getNendNativeAd(generator.nextInt(((MainActivity) m_context).getNendLoadedAdSize()));
 
                                             ad.intoView(view, nendBinder);

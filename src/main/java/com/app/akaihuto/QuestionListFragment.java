@@ -440,7 +440,6 @@ public class QuestionListFragment extends Fragment {
 
         // クリア数に対応する未再生のストーリーがあれば再生する
             boolean playStory = false;
-            MainActivity activity = (MainActivity) this.activity;
             SharedPreferences sharedPreferences = activity.getSharedPreferences("StoryDataShare", Activity.MODE_PRIVATE);
             // Stories are numbered from 1 to dataSize. The one whose storyId equals the cleared
             // count plays, but only while its ClearStoryPlay flag is still "NO".
@@ -450,7 +449,6 @@ public class QuestionListFragment extends Fragment {
                 String playbackId = storyData.get("playbackId");
                 String storyId = storyData.get("storyId");
                 if (this.activity.getClearedContentsNum() == Integer.parseInt(storyId)){
-                    activity = (MainActivity) this.activity;
                     SharedPreferences clearSP = activity.getSharedPreferences("ClearStory", Activity.MODE_PRIVATE);
                     final String clearSPString = clearSP.getString("ClearStoryPlay" + storyId, "NO");
                     if (clearSPString.equals("NO")) {

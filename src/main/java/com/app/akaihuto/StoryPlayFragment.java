@@ -98,8 +98,8 @@ public class StoryPlayFragment extends Fragment{
 		firstWatch=moveCase.equals("QuestionListView");//ストーリー閲覧がクエストリストからかで分岐
 		
 		//画面の識別
-		int mapint1=(Integer) unlockmap.unlockmapping(tutorial_position).get(0);
-		int mapint2=(Integer) unlockmap.unlockmapping(tutorial_position).get(1);
+		int mapint1=unlockmap.unlockmapping(tutorial_position).get(0);
+		int mapint2=unlockmap.unlockmapping(tutorial_position).get(1);
 		String firststr1="";
 		String firststr2="";
 		if(firstWatch){
