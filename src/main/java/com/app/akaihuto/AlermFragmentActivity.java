@@ -48,12 +48,10 @@ public class AlermFragmentActivity extends FragmentActivity {
 		}
 	}
 	protected int getMaxVolume() {
-		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		return max;
+		return am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 	protected int getNowVolume() {
-		int Vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return Vol;
+		return am.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 	protected void setVolume(int vol) {
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);

@@ -167,13 +167,11 @@ public class BootActivity extends AlermFragmentActivity
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if(resultCode == ConnectionResult.SUCCESS)
 		{
-			String msg = "Google Play Services is available.";
-			Log.d("", msg);
+			Log.d("", "Google Play Services is available.");
         }
 		else
 		{
-			String msg = "Google Play Services is not available.";
-			Log.d("", msg);
+			Log.d("", "Google Play Services is not available.");
         }
     }
 

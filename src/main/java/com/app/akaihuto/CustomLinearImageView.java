@@ -36,7 +36,6 @@ public class CustomLinearImageView extends ImageView {
 			// The smaller ratio keeps the drawable inside both bounds. For example, a 1000×500
 			// drawable in a 400×400 view gives scale 0.4 and h 200.
 			float scale = Math.min(scaleX, scaleY);
-			int w = (int) (rect.width() * scale);
 			int h = (int) (rect.height() * scale);
 			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
 			adjust_f = true;

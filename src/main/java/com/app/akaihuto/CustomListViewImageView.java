@@ -36,7 +36,6 @@ public class CustomListViewImageView extends ImageView {
 			// The smaller ratio fits both bounds. For example, a 500×1000 drawable in a 600×300
 			// view gives min(1.2, 0.3) = 0.3 and h 300.
 			float scale = Math.min(scaleX, scaleY);
-			int w = (int) (rect.width() * scale);
 			int h = (int) (rect.height() * scale);
 			setLayoutParams(new android.widget.AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, h));
 			adjust_f = true;

@@ -36,7 +36,6 @@ public class CustomRelativeImageView extends ImageView {
 			// For example, an 800×400 drawable in a 400×400 view gives scale 0.5 and h 200; the
 			// width stays match_parent.
 			float scale = Math.min(scaleX, scaleY);
-			int w = (int) (rect.width() * scale);
 			int h = (int) (rect.height() * scale);
 			setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h));
             adjust_f = true;

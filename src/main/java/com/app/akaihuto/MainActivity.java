@@ -1,7 +1,6 @@
 package com.app.akaihuto;
 
 import android.annotation.TargetApi;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -160,8 +159,7 @@ public class MainActivity extends AlermFragmentActivity implements AdColonyAdAva
       m_ad.setContextByActivity(this);
       m_ad.setWebViewClient(client);
       m_ad.initFullScreenAd();
-      Application apri = this.getApplication();
-      elvetecAdSdk = ((MyApplication) apri).getElvetecAdSdk();
+      elvetecAdSdk = ((MyApplication) getApplication()).getElvetecAdSdk();
       // Only the first ad returned is kept. When the list is null or empty, elvetec_flag stays false
       // and getElvetecAd() returns null.
       elvetecAdSdk.getAdList(new OnGetAdListener() {

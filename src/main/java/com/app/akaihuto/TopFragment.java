@@ -72,9 +72,7 @@ public class TopFragment extends Fragment {
 
             String fromToActivity = null;
 
-            MainActivity curAct = this.activity;
-            MainActivity prevAct = this.activity;
-            SharedPreferences sp = prevAct.getSharedPreferences("FirstApp", Activity.MODE_PRIVATE);
+            SharedPreferences sp = this.activity.getSharedPreferences("FirstApp", Activity.MODE_PRIVATE);
             String firstAppFlag = sp.getString("FirstApp", "YES");
             // The first launch only flips the flag to NO, so this popup starts from the second
             // launch.
@@ -90,8 +88,8 @@ public class TopFragment extends Fragment {
                     this.activity.setIntestitialFlag(true);
                 }
 
-                if(null != curAct){
-                    fromToActivity = curAct.getFromViewString();
+                if(null != this.activity){
+                    fromToActivity = this.activity.getFromViewString();
                 }
 
                 //BootActivityからMainActivityへ遷移の時

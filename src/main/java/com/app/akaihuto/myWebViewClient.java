@@ -123,8 +123,7 @@ public class myWebViewClient extends WebViewClient{
 			if(intent!=null){
 				List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 	
-				boolean isIntentSafe = (list.size() > 0);
-				return isIntentSafe;
+				return list.size() > 0;
 				
 			}
 		}

@@ -151,8 +151,7 @@ public class ElvetecAdSdk {
 
     @Subscribe
     public void receiveValue(ElvetecAdServiceCompleteEvent event) {
-        List<ElvetecAd> ads = event.getAds();
-        this.ads = ads;
+        this.ads = event.getAds();
     }
 
     /**
