@@ -43,15 +43,15 @@ public class LoadXML extends AsyncTask<String, Void, String> {
 	}
 	@Override
 	protected String doInBackground(String... params) {
-		InputStream imageIs=null;
-		imageIs = getXML(Constraint.domain);
+		InputStream xmlIs=null;
+		xmlIs = getXML(Constraint.domain);
 		ValidDomain=Constraint.domain;
 		// getXML returns null on any connection error, which triggers the fallback.
-		if(imageIs==null){
-			imageIs = getXML(Constraint.domain2);
+		if(xmlIs==null){
+			xmlIs = getXML(Constraint.domain2);
 			ValidDomain=Constraint.domain2;
 		}
-		if(imageIs==null){
+		if(xmlIs==null){
 			ValidDomain="invalid";
 		}else{
 			// XMLファイルを読み込む宣言
@@ -70,7 +70,7 @@ public class LoadXML extends AsyncTask<String, Void, String> {
 				DocumentBuilder builder = dbFactory.newDocumentBuilder();
 
 				// XMLファイルを読み込む
-				document = builder.parse(imageIs);
+				document = builder.parse(xmlIs);
 
 				// XPathクラスの宣言
 				XPathFactory factory = XPathFactory.newInstance();
@@ -81,7 +81,7 @@ public class LoadXML extends AsyncTask<String, Void, String> {
 			} finally {
 				// 読み終えたら接続を返す
 				try {
-					imageIs.close();
+					xmlIs.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

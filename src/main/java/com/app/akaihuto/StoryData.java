@@ -18,15 +18,15 @@ public class StoryData {
      */
 
     // 読み込み結果のキャッシュ
-    private static HashMap <String, HashMap> makeHash1 = null;
+    private static HashMap <String, HashMap> rowByPlaybackId = null;
     /**
      * Keys are two-element lists [playbackId, strId]. Lookups work with any new list holding the
      * same strings because ArrayList compares by content. A key list must not be changed after it
      * is put in the map.
      */
-    private static HashMap <ArrayList, String> makeHash2 = null;
-    private static HashMap <String, String> makeHash3 = null;
-    private static HashMap <String, String> makeHash4 = null;
+    private static HashMap <ArrayList, String> rowIdByPlaybackIdStrId = null;
+    private static HashMap <String, String> storyTextByRowId = null;
+    private static HashMap <String, String> storyIdByPlaybackId = null;
 
     StoryData() {}
 
@@ -258,7 +258,7 @@ public class StoryData {
      * last row of its group.
      */
     public static HashMap<String,HashMap> findDataWithstoryId(int storyid, Activity activity){
-        if(makeHash1 == null){
+        if(rowByPlaybackId == null){
             SharedPreferences preferences = activity.getSharedPreferences("StoryDataShare", Context.MODE_PRIVATE);
             int maxdataSize = preferences.getInt("dataSize",0);
             HashMap<String,HashMap> makeHash = new HashMap<String, HashMap>();
@@ -266,9 +266,9 @@ public class StoryData {
                 String key = getStoryData(activity,i).get("playbackId");
                 makeHash.put(key, getStoryData(activity,i));
             }
-            makeHash1 = makeHash;
+            rowByPlaybackId = makeHash;
         }
-        return makeHash1;
+        return rowByPlaybackId;
     }
 
     /**
@@ -276,35 +276,35 @@ public class StoryData {
      * gives "7".
      */
     public static HashMap<ArrayList,String> getIdWithPlaybackIdStoryId(Activity activity){
-        if(makeHash2 == null){
+        if(rowIdByPlaybackIdStrId == null){
             SharedPreferences preferences = activity.getSharedPreferences("StoryDataShare", Context.MODE_PRIVATE);
             int maxdataSize = preferences.getInt("dataSize",0);
-            makeHash2 = new HashMap<ArrayList,String>();
+            rowIdByPlaybackIdStrId = new HashMap<ArrayList,String>();
             for(int i=0;i<maxdataSize;i++){
                 ArrayList key = new ArrayList();
                 HashMap<String, String> getData = getStoryData(activity,i+1);
                 key.add(getData.get("playbackId"));
                 key.add(getData.get("strId"));
-                makeHash2.put(key, String.valueOf(i+1));
+                rowIdByPlaybackIdStrId.put(key, String.valueOf(i+1));
             }
         }
-        return makeHash2;
+        return rowIdByPlaybackIdStrId;
     }
 
     /**
      * This maps the row number "1" to "35" to that row's text.
      */
     public static HashMap<String,String> getStoryStringData(Activity activity){
-        if(makeHash3 == null){
+        if(storyTextByRowId == null){
             SharedPreferences preferences = activity.getSharedPreferences("StoryDataShare", Context.MODE_PRIVATE);
             int maxdataSize = preferences.getInt("dataSize",0);
-            makeHash3 = new HashMap<String,String>();
+            storyTextByRowId = new HashMap<String,String>();
             for(int i=0; i<maxdataSize;i++){
                 HashMap<String, String> getData = getStoryData(activity,i+1);
-                makeHash3.put(String.valueOf(i+1), getData.get("storyData"));
+                storyTextByRowId.put(String.valueOf(i+1), getData.get("storyData"));
             }
         }
-        return makeHash3;
+        return storyTextByRowId;
     }
 
     /**
@@ -313,16 +313,16 @@ public class StoryData {
      * and "12" gives "100".
      */
     public static HashMap<String,String> getIdWithStoryId(Activity activity){
-        if(makeHash4 == null){
+        if(storyIdByPlaybackId == null){
             SharedPreferences preferences = activity.getSharedPreferences("StoryDataShare", Context.MODE_PRIVATE);
             int maxdataSize = preferences.getInt("dataSize",0);
-            makeHash4 = new HashMap<String,String>();
+            storyIdByPlaybackId = new HashMap<String,String>();
             for(int i=0;i<maxdataSize;i++){
                 HashMap<String, String> getData = getStoryData(activity,i+1);
-                makeHash4.put(getData.get("playbackId"), getData.get("storyId"));
+                storyIdByPlaybackId.put(getData.get("playbackId"), getData.get("storyId"));
             }
         }
-        return makeHash4;
+        return storyIdByPlaybackId;
     }
 
     /**

@@ -102,8 +102,8 @@ public class StoryListFragment extends Fragment
 				story_data.add("Data"+d);
 			}else{
 				//クリア済みのストーリーまでを追加
-				String isintheory=clear_sp.getString("No."+(d+1),"0");
-				if(isintheory.equals("1")){
+				String clear_flag=clear_sp.getString("No."+(d+1),"0");
+				if(clear_flag.equals("1")){
 					story_data.add("Data"+d);		
 				}else{
 					break;

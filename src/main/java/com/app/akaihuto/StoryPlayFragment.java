@@ -70,12 +70,12 @@ public class StoryPlayFragment extends Fragment{
 	main_layout = (FrameLayout)inflater.inflate(R.layout.fragment_story_play,container,false);
 		
 		Bundle bundle=this.getArguments();
-		int tutorial_position=1;
+		int playbackId=1;
 		String moveCase="StoryListView";
 		// Without arguments the screen opens story 1 as if it came from the story list. The
 		// position is 1-based, matching what StoryListFragment sends.
 		if(bundle!=null){
-			tutorial_position=bundle.getInt("position");
+			playbackId=bundle.getInt("position");
 			moveCase=bundle.getString("fromView");
 		}
 		
@@ -98,13 +98,13 @@ public class StoryPlayFragment extends Fragment{
 		firstWatch=moveCase.equals("QuestionListView");//ストーリー閲覧がクエストリストからかで分岐
 		
 		//画面の識別
-		int mapint1=unlockmap.unlockmapping(tutorial_position).get(0);
-		int mapint2=unlockmap.unlockmapping(tutorial_position).get(1);
+		int mapint1=unlockmap.unlockmapping(playbackId).get(0);
+		int mapint2=unlockmap.unlockmapping(playbackId).get(1);
 		String firststr1="";
 		String firststr2="";
 		if(firstWatch){
-			firststr1=tutorial_position+"問目"; 
-			if(tutorial_position==1){
+			firststr1=playbackId+"問目"; 
+			if(playbackId==1){
 				 firststr2="最初だけ１問追加される";
 			}else{
 				 firststr2=mapint1+"問目から"+mapint2+"問目が出現";
@@ -115,8 +115,8 @@ public class StoryPlayFragment extends Fragment{
 			LinearLayout rectanglesView = RectangleHolder.rectangleInstance(activity);
 			rectangleHolder.addView(rectanglesView);
 		}else{
-			firststr1="ストーリー"+tutorial_position; 
-			if(tutorial_position==1){
+			firststr1="ストーリー"+playbackId; 
+			if(playbackId==1){
 				 firststr2="最初のストーリーへ遷移";
 			}else{
 				 firststr2="1問目をクリアすると2番目のストーリーへ";
@@ -132,7 +132,7 @@ public class StoryPlayFragment extends Fragment{
 		// new list holding the same two strings finds the stored key.
 		for(int m=0;m<10;m++){
 			ArrayList<String> key=new ArrayList<String>();
-			key.add(String.valueOf(tutorial_position));
+			key.add(String.valueOf(playbackId));
 			key.add(String.valueOf(m+1));
 			if(map.containsKey(key)){
 				idArray.add(map.get(key));
@@ -193,7 +193,7 @@ public class StoryPlayFragment extends Fragment{
 	    final ImageView blockImageView=storyImage;
 	    final TextView blockTextView=storyText;
 	    final ArrayList<String> blockArray=idArray;
-	    final int blockPlaybackId=tutorial_position;
+	    final int blockPlaybackId=playbackId;
 	    
 	    TextView finishStoryButton=(TextView)main_layout.findViewById(R.id.finish);
 	    finishStoryButton.setText("閉じる");
@@ -305,21 +305,20 @@ public class StoryPlayFragment extends Fragment{
 		//	**** ボタン生成関連 ****
 		//	*********************
 		
-		final int encodeId=id;
 		// On the finish panel, the left button goes to the top screen and the right button to the
 		// question list. Both first record the clear flags.
 		ImageView leftButton=(ImageView)main_layout.findViewById(R.id.leftButton);
 		leftButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				finishBackButtonAction(encodeId);
+				finishBackButtonAction(id);
 			}
 		});
 		ImageView rightButton=(ImageView)main_layout.findViewById(R.id.rightButton);
 		rightButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				finishNextButtonAction(encodeId);
+				finishNextButtonAction(id);
 			}
 		});
 		
@@ -375,14 +374,14 @@ public class StoryPlayFragment extends Fragment{
 			activity.checkUnlock();
 		}
 		//クリア情報を書き込む
-		int fakestoryId=StoryData.getStoryIdWithPlaybackId(activity, id);
+		int storyId=StoryData.getStoryIdWithPlaybackId(activity, id);
 		SharedPreferences clear_sp=activity.getSharedPreferences("ClearStory", Context.MODE_PRIVATE);
         // The flags are written only once per story. Setting "No."+id to "1" is what lets
         // StoryListFragment list story id. apply() writes asynchronously.
-        String clearcheck = clear_sp.getString("ClearStoryPlay"+fakestoryId,"NO");
+        String clearcheck = clear_sp.getString("ClearStoryPlay"+storyId,"NO");
         SharedPreferences.Editor editor1 = clear_sp.edit();
         if(clearcheck.equals("NO")){
-        	editor1.putString("ClearStoryPlay"+fakestoryId, "YES");
+        	editor1.putString("ClearStoryPlay"+storyId, "YES");
         	editor1.putString("No."+id, "1");
         	editor1.apply();
         }

@@ -23,7 +23,7 @@ public class StoryRuleTest {
 	public void storyMapsAndCount() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		// The maps are cached in statics; drop any an earlier test built.
-		for (String cache : new String[]{"makeHash1", "makeHash2", "makeHash3", "makeHash4"}) {
+		for (String cache : new String[]{"rowByPlaybackId", "rowIdByPlaybackIdStrId", "storyTextByRowId", "storyIdByPlaybackId"}) {
 			ReflectionHelpers.setStaticField(StoryData.class, cache, null);
 		}
 		assertEquals(0, StoryData.countStory(activity));
