@@ -1,7 +1,6 @@
 package com.app.akaihuto;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +75,7 @@ public class QuestionListFragment extends Fragment {
         // アンロックチェック
         activity.checkUnlock();
 
-        SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+        SharedPreferences data_save = activity.getSharedPreferences("DataSave", Activity.MODE_PRIVATE);
 
 
         // 広告インスタンスを生成
@@ -200,7 +199,7 @@ public class QuestionListFragment extends Fragment {
             public void onClick(View view) {
                 if(activity != null) {
                     activity.callSe(0);
-                    SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+                    SharedPreferences data_save = activity.getSharedPreferences("DataSave", Activity.MODE_PRIVATE);
                     String returntopad = data_save.getString("returntopad", "off");
                     // Any value other than "off" requests the interstitial on the way back to the
                     // top screen.
@@ -224,7 +223,7 @@ public class QuestionListFragment extends Fragment {
                 if(activity != null) {
                     activity.callSe(0);
                 }
-                SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+                SharedPreferences data_save = activity.getSharedPreferences("DataSave", Activity.MODE_PRIVATE);
 				String sns_text = data_save.getString("snsalertstr", "");
 				CustomDialog sns_dialog = new CustomDialog();
 				sns_dialog.setMessage(sns_text);
@@ -329,7 +328,7 @@ public class QuestionListFragment extends Fragment {
                 // device online. If any fails, num stays 0 and every row maps straight to a
                 // question.
                 boolean cellAdFlag = false;
-                SharedPreferences data_save = activity.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+                SharedPreferences data_save = activity.getSharedPreferences("DataSave", Activity.MODE_PRIVATE);
                 String celladmode = data_save.getString("celladmode", "off");
                 if (!celladmode.equals("off")) {
                     check:{
